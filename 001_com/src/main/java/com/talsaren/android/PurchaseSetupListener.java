@@ -19,14 +19,14 @@ import java.util.ArrayList;
  * Handles billing setup for one productId. It queries the inventory, then either consumes an owned
  * copy or launches the purchase flow, and consumes the new purchase.
  */
-class PurchaseSetupListener implements IabHelper.OnIabSetupFinishedListener {
+public class PurchaseSetupListener implements IabHelper.OnIabSetupFinishedListener {
 	private static final String TAG = "TalsaRen";
 
 	private final String productId;
 	private final String payExt, serverId;
 	private final Context context;
 
-	PurchaseSetupListener(String _productId, Context _context, String _payExt, String _serverId) {
+	public PurchaseSetupListener(String _productId, Context _context, String _payExt, String _serverId) {
 		productId = _productId;
 		context = _context;
 		payExt = _payExt;

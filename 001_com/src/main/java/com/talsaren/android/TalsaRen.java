@@ -99,6 +99,9 @@ public class TalsaRen extends Activity {
 	public static IFacebookShareListener iFaceBookShareListener = null;
 	//浮动窗口的监听
 	public static ILemonFloatViewListener iLemonFloatViewListener = null;
+	//error dialog listener and its alert title
+	public static IDialogListener DialogListener = null;
+	public static String GAME_SDK_ERROR_TITITLE = "Error";
 	//chartboost的工具类
 	public static Chartboost cb;
 	
@@ -1757,6 +1760,10 @@ public class TalsaRen extends Activity {
 	}
 	public interface IChangePwdListener {
 		public abstract void onComplete(int code, String message);
+	}
+
+	public interface IDialogListener {
+		public abstract void onError(TalsaRenError e);
 	}
 
 	public interface IFaceBookLoginListener {

@@ -1,0 +1,24 @@
+package com.welberel.twitterhttp;
+
+import android.util.Base64;
+
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * OAuth 1.0 HMAC-SHA1 signature.
+ */
+public class TalsaRenHMACSHA1 {
+
+	/** Base64 (no line breaks) of HMAC-SHA1(key, baseString). */
+	public static String computeHmac(String baseString, String key)
+			throws NoSuchAlgorithmException, InvalidKeyException, UnsupportedEncodingException {
+		Mac mac = Mac.getInstance("HmacSHA1");
+		mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1"));
+		return Base64.encodeToString(mac.doFinal(baseString.getBytes("UTF-8")), Base64.NO_WRAP);
+	}
+}
