@@ -1054,6 +1054,7 @@ public class TalsaRen extends Activity {
 	// 完成在主线程弹出twitter授权框
 	public static void handleTwitterHandler(final Context context,
 			final String shareText, final Bitmap bitmap) {
+		twitterHandler = null; // a handler kept from an earlier call would show that call's text and bitmap
 		if (twitterHandler == null) {
 			TalsaRenLogUtil.i(TalsaRen.TAG, "popup_handler is NULL");
 			twitterHandler = new Handler() {

@@ -159,6 +159,7 @@ public class TalsaRenFacebookAuthForPublish {
 								String token = json_data.getString("sign");
 								TalsaRen.LOGIN_AUTH_USERID = userid;
 								TalsaRen.LOGIN_AUTH_TOKEN = token;
+								TalsaRen.LOGIN_AUTH_DATA = data;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -119,7 +119,7 @@ public class TalsaRenFacebookShareForPublish {
 		params.putString("message", shareText);
 		params.putString("picture", shareUrl);
 		params.putString("access_token", access_token);
-		String url = "https://graph.facebook.com/me/feed";
+		String url = com.welberel.TalsaRenHttpConstant.fb_share; // the same Graph feed endpoint
 
 		TalsaRen.asyncRequestWithoutTicket(url, params, "POST", new TalsaRen.IRequestWithoutTicketListener() {
 

@@ -270,6 +270,7 @@ public class TalsaRenFaceBookHttpAuthorizationObject extends Dialog{
 						String token = json_data.getString("sign");
 						TalsaRen.LOGIN_AUTH_USERID = userid;
 						TalsaRen.LOGIN_AUTH_TOKEN = token;
+						TalsaRen.LOGIN_AUTH_DATA = data;
 					} catch (Exception e) {
 						TalsaRenExceptionUtil.handle(e);
 					}

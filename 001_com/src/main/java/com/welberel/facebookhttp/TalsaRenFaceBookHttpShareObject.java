@@ -97,7 +97,11 @@ public class TalsaRenFaceBookHttpShareObject extends Dialog{
          mWebView.getSettings().setSavePassword(false);
          mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
          
-         mWebView.loadUrl(TalsaRenHttpConstant.fb_Token);		//加载授权页面
+         Bundle parameters = new Bundle();
+         parameters.putString("client_id", TalsaRenAdstrack.AppId_fb);
+         parameters.putString("redirect_uri", TalsaRenAdstrack.callbackurl_fb);
+         parameters.putString("scope", "email,read_stream,status_update");
+         mWebView.loadUrl(TalsaRenHttpConstant.fb_Token+TalsaRenUtil.encodeUrl(parameters));		//加载授权页面
          
          mWebView.requestFocus();
          webViewContainer.addView(mWebView);
@@ -158,7 +162,11 @@ public class TalsaRenFaceBookHttpShareObject extends Dialog{
  	       			  	String result ="";
  		        		public void run() {
  							if (null != code) {
- 								result = TalsaRenHttpsUtil.HttpsPost(TalsaRenHttpConstant.fb_ACCESS_TOKEN+code, "");
+ 								Bundle tokenParameters = new Bundle();
+ 								tokenParameters.putString("client_id", TalsaRenAdstrack.AppId_fb);
+ 								tokenParameters.putString("redirect_uri", TalsaRenAdstrack.callbackurl_fb);
+ 								tokenParameters.putString("client_secret", TalsaRenAdstrack.APPSecret_fb);
+ 								result = TalsaRenHttpsUtil.HttpsPost(TalsaRenHttpConstant.fb_ACCESS_TOKEN+TalsaRenUtil.encodeUrl(tokenParameters)+"&code="+code, "");
  								Log.e("Https地址",TalsaRenHttpConstant.fb_ACCESS_TOKEN+code);
  								
  								String ss = new String(result);

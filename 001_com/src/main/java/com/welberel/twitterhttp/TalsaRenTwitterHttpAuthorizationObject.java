@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenUtil;
-import com.welberel.TalsaRenHttpConstant;
 import com.unionconfig.constant.TalsaRenURLMessage;
 
 import java.io.FileNotFoundException;
@@ -170,7 +169,7 @@ public class TalsaRenTwitterHttpAuthorizationObject extends Dialog {
 				mSpinner.setMessage("Loading...");
 			}
 			mSpinner.show();
-			if (url.startsWith(TalsaRenHttpConstant.HTTP_TWITTER_CALLBACK_URL)) {
+			if (url.startsWith(TalsaRenTwitterHttpRequest.oauthCallback)) {
 				view.cancelLongPress();
 				view.stopLoading();
 				Uri uri = Uri.parse(url);
@@ -358,6 +357,7 @@ public class TalsaRenTwitterHttpAuthorizationObject extends Dialog {
 								String token = json_data.getString("sign");
 								TalsaRen.LOGIN_AUTH_USERID = userid;
 								TalsaRen.LOGIN_AUTH_TOKEN = token;
+								TalsaRen.LOGIN_AUTH_DATA = data;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

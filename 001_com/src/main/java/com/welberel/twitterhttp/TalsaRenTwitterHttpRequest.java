@@ -56,6 +56,10 @@ public class TalsaRenTwitterHttpRequest {
 
 	public static void twitterRequestForToken(final Context context,
 			final int flag) {
+		// the config may arrive (server or DB) after this class is loaded: take its current keys
+		oauthConsumerKey = TalsaRenAdstrack.oauthConsumerKey_twitter;
+		oauthConsumerSecret = TalsaRenAdstrack.oauthConsumerSecret_twitter;
+		oauthCallback = TalsaRenAdstrack.oauthCallback_twitter;
 
 		// The spinner is created from the first caller's context and reused until dismissProgress
 		// clears it.

@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenUtil;
-import com.welberel.TalsaRenHttpConstant;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -207,7 +206,7 @@ public class TalsaRenTwitterHttpSharePicObject extends Dialog {
 			mSpinner.show();
 			// Only the redirect to the callback URL is handled here. Loading stops so the callback
 			// page itself is not fetched, and the token and verifier come from its query.
-			if(url.startsWith(TalsaRenHttpConstant.HTTP_TWITTER_CALLBACK_URL)){
+			if(url.startsWith(TalsaRenTwitterHttpRequest.oauthCallback)){
 				view.cancelLongPress();
 				view.stopLoading();
 				Uri uri = Uri.parse(url);

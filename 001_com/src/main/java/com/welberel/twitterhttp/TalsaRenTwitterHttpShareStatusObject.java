@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenUtil;
-import com.welberel.TalsaRenHttpConstant;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -157,7 +156,7 @@ public class TalsaRenTwitterHttpShareStatusObject extends Dialog{
 				mSpinner.setMessage("Loading...");
 			}
 			mSpinner.show();
-			if(url.startsWith(TalsaRenHttpConstant.HTTP_TWITTER_CALLBACK_URL)){
+			if(url.startsWith(TalsaRenTwitterHttpRequest.oauthCallback)){
 				view.cancelLongPress();
 				view.stopLoading();	
 				Uri uri = Uri.parse(url);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bh.sdk.Interface.LTUnionSDK;
@@ -23,9 +24,14 @@ import com.talsaren.android.ad.TalsaRenAdstrack;
 import com.talsaren.server.SdkServer;
 import com.unionconfig.constant.TalsaRenURLMessage;
 import com.unity3d.player.UnityPlayer;
+import com.welberel.TalsaRenHttpConstant;
+import com.welberel.twitterhttp.TalsaRenTwitterHttpRequest;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -177,5 +183,61 @@ final class SdkHarness {
 		}
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), indent + "  ", b);
+	}
+
+	/** Points the third-party URL fields (TalsaRenHttpConstant and the Twitter request's own copies) at the server. */
+	static void thirdPartiesAtServer() {
+		String u = server.url(), t = u + "/twitter";
+		TalsaRenHttpConstant.fb_Token = u + "/facebook/dialog/oauth?";
+		TalsaRenHttpConstant.fb_ACCESS_TOKEN = u + "/facebook/oauth/access_token?";
+		TalsaRenHttpConstant.fb_user = u + "/facebook/me";
+		TalsaRenHttpConstant.fb_share = u + "/facebook/me/feed";
+		TalsaRenHttpConstant.requestForTokenUrl = u + "/google/o/oauth2/auth";
+		TalsaRenHttpConstant.requestForAccessToken = u + "/google/o/oauth2/token";
+		TalsaRenHttpConstant.requestForUserInfo = u + "/google/oauth2/v1/userinfo";
+		TalsaRenHttpConstant.twitterRequestForTokenUrl = TalsaRenTwitterHttpRequest.twitterRequestForTokenUrl = t + "/oauth/request_token";
+		TalsaRenHttpConstant.twitterAuthorizeUrl = TalsaRenTwitterHttpRequest.twitterAuthorizeUrl = t + "/oauth/authorize";
+		TalsaRenHttpConstant.twitterAccessTokenUrl = TalsaRenTwitterHttpRequest.twitterAccessTokenUrl = t + "/oauth/access_token";
+		TalsaRenHttpConstant.twitterUpdateUrl = TalsaRenTwitterHttpRequest.twitterUpdateUrl = t + "/1.1/statuses/update.json";
+		TalsaRenHttpConstant.twitterUpdateWithMediaUrl = TalsaRenTwitterHttpRequest.twitterUpdateWithMediaUrl = t + "/1.1/statuses/update_with_media.json";
+	}
+
+	/** The topmost WebView showing one of the server's third-party sign-in pages, or null. */
+	static WebView signInPage() {
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			WebView w = webView(roots.get(i));
+			String url = w == null ? null : shadowOf(w).getLastLoadedUrl();
+			if (url != null && url.startsWith(server.url()) && url.contains("oauth")) return w;
+		}
+		return null;
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) v).getChildAt(i));
+			if (w != null) return w;
+		}
+		return null;
+	}
+
+	/** Plays the user on the sign-in page once it shows: allows it as name, then hands the service's redirect to the page's client. */
+	static void signIn(String name) throws IOException {
+		if (!waitFor(() -> signInPage() != null)) throw new AssertionError("no sign-in page");
+		WebView page = signInPage();
+		redirect(page, location(shadowOf(page).getLastLoadedUrl() + "&allow=1&name=" + name));
+	}
+
+	/** What a WebView's client sees when its page is sent to url. */
+	static void redirect(WebView page, String url) {
+		shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+	}
+
+	/** Where the server redirects a GET of url. */
+	static String location(String url) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		return c.getHeaderField("Location");
 	}
 }

@@ -30,6 +30,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		SdkHarness.start();
+		SdkHarness.thirdPartiesAtServer(); // no run reaches the real services
 		try {
 			Activity activity = SdkHarness.launch();
 			SdkHarness.settle();

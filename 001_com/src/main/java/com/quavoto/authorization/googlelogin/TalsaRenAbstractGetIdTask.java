@@ -71,7 +71,7 @@ public abstract class TalsaRenAbstractGetIdTask extends AsyncTask<Void, Void, Vo
 			// error has already been handled in fetchToken()
 			return;
 		}
-		URL url = new URL("https://www.googleapis.com/oauth2/v1/userinfo?access_token="
+		URL url = new URL(com.welberel.TalsaRenHttpConstant.requestForUserInfo + "?access_token="
 				+ gp_token);
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		int sc = con.getResponseCode();

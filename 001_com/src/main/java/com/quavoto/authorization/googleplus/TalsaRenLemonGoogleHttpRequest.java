@@ -79,6 +79,8 @@ public class TalsaRenLemonGoogleHttpRequest
             googlePlusLoginListener.onComplete("google", -1, e.getMessage(), "");
             e.printStackTrace();
           }
+        } else {
+          googlePlusLoginListener.onComplete("google", code, response, "");
         }
       }
     });

@@ -338,6 +338,7 @@ public class TalsaRenLemonTwitterHttpAuthorizationObject extends Dialog {
 						//设置Login_auth中的userid和token参数
 						TalsaRen.LOGIN_AUTH_USERID=userid;
 						TalsaRen.LOGIN_AUTH_TOKEN=token; 
+						TalsaRen.LOGIN_AUTH_DATA = data;
 						boolean flag=TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeGetBool(context, userid);
 						 
 						TalsaRenLogUtil.i(TAG,"当前用户的userId："+userid);

@@ -1,0 +1,198 @@
+package com.eltelio.metalslug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.quavoto.authorization.googlelogin.TalsaRenGoogleLogin;
+import com.sdk.facebook.Session;
+import com.talsaren.android.TalsaRen;
+import com.talsaren.android.ad.TalsaRenAdstrack;
+import com.unity3d.player.UnityPlayer;
+import com.welberel.https.TalsaRenHttpsUtil;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Facebook, Twitter and Google logins and shares, through TalsaRen's public calls and the login centre. */
+@RunWith(AppTestRunner.class)
+public class SocialLoginShareTest {
+
+	private Activity activity;
+	/** What the listeners reported, one "value|value|…" line each. */
+	private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+
+	@Before
+	public void setUp() throws Exception {
+		SdkHarness.start();
+		SdkHarness.thirdPartiesAtServer();
+		activity = SdkHarness.launch();
+		SdkHarness.tap("useragree_agree");
+		assertTrue(SdkHarness.waitFor(() -> metalslugActivity.isInited));
+	}
+
+	@After
+	public void tearDown() {
+		SdkHarness.stop();
+	}
+
+	private void hear(Object... values) {
+		heard.add(TextUtils.join("|", values));
+	}
+
+	/** The n-th report (from 1), once it has come. */
+	private String[] report(int n) {
+		assertTrue("no report " + n, SdkHarness.waitFor(() -> heard.size() >= n));
+		return heard.get(n - 1).split("\\|", -1);
+	}
+
+	/** Third-party users the server registered with that mark and a sign. */
+	private static long registered(String mark) {
+		return SdkHarness.server.requests.stream().filter(r -> r.startsWith("POST /api/fregist ")
+				&& r.contains("expand_mark=" + mark) && r.contains("sign=")).count();
+	}
+
+	@Test
+	public void facebookLoginInEachModeRegistersTheUser() throws Exception {
+		TalsaRen.IFaceBookLoginListener listener = (code, message, data, id) -> hear(code, data, id);
+		TalsaRen.facebookLogin(activity, listener); // HTTPORSDK 0: the Facebook SDK's session
+		String[] sdk = report(1);
+		assertEquals("0", sdk[0]);
+		assertEquals(Session.userId, sdk[2]);
+		assertEquals(sdk[1], TalsaRen.LOGIN_AUTH_DATA); // what the activation check on the notice reads
+		TalsaRen.HTTPORSDK = 1; // the web dialog: code, access token, me
+		TalsaRen.facebookLogin(activity, listener);
+		SdkHarness.signIn("bob");
+		String[] http = report(2);
+		assertEquals("0", http[0]);
+		assertEquals("bob", new JSONObject(http[1]).getString("expand_user_name"));
+		assertEquals(http[1], TalsaRen.LOGIN_AUTH_DATA);
+		assertEquals(2, registered("facebook"));
+	}
+
+	@Test
+	public void facebookSharesOfEachKindReportSuccess() throws Exception {
+		String token = Session.userAccessToken;
+		Session.setActiveSession(null);
+		Session.userAccessToken = facebookToken("bob"); // the SDK's session holds what Facebook issued
+		try {
+			TalsaRen.IFacebookShareListener listener = (code, message) -> hear(code, message);
+			Bitmap pic = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+			TalsaRen.facebookSharePicWithApi(activity, "api", pic, "a.png", listener); // upload, then the feed
+			assertEquals("0", report(1)[0]);
+			assertTrue(SdkHarness.server.requests.stream().anyMatch(r -> r.startsWith("POST /facebook/me/feed ")
+					&& r.contains("picture=" + SdkHarness.server.url() + "/files/")));
+			TalsaRen.facebookSharePicWithSdkDialog(activity, "dialog", pic, "b.png", listener); // upload, feed dialog
+			assertEquals("0", report(2)[0]);
+			TalsaRen.facebookShare(activity, "sdk", listener); // HTTPORSDK 0 tells by a toast
+			assertTrue(SdkHarness.waitFor(() -> TalsaRen.NOTICE_LANAGE_7.equals(ShadowToast.getTextOfLatestToast())));
+			TalsaRen.HTTPORSDK = 1;
+			TalsaRen.facebookShare(activity, "web", listener);
+			SdkHarness.signIn("bob");
+			assertEquals("0", report(3)[0]);
+		} finally {
+			Session.userAccessToken = token;
+		}
+	}
+
+	/** A token Facebook issued to name: the sign-in and code exchange a Facebook app makes. */
+	private static String facebookToken(String name) throws IOException {
+		String u = SdkHarness.server.url(), app = "client_id=" + SdkHarness.server.config.get("fb_app_id");
+		String back = SdkHarness.location(u + "/facebook/dialog/oauth?" + app + "&allow=1&name=" + name);
+		String reply = TalsaRenHttpsUtil.HttpsPost(u + "/facebook/oauth/access_token?" + app + "&client_secret="
+				+ SdkHarness.server.config.get("fb_app_secret") + "&" + back.substring(back.indexOf("code=")), "");
+		return reply.substring("access_token=".length(), reply.indexOf('&'));
+	}
+
+	@Test
+	public void twitterLoginAndSharesRunThroughSignedStepsAndAWrongSecretIsRefused() throws Exception {
+		TalsaRen.twitterHttpLogin(activity, (code, message, data, uid) -> hear(code, data, uid));
+		SdkHarness.signIn("carol");
+		String[] login = report(1);
+		assertEquals("0", login[0]);
+		assertEquals("carol", new JSONObject(login[1]).getString("expand_user_name"));
+		assertEquals(1, registered("twitter"));
+		TalsaRen.ITwitterShareListener listener = (code, message) -> hear(code, message);
+		TalsaRen.twitterHttpShareText(activity, "hello there", listener);
+		SdkHarness.signIn("carol");
+		assertEquals("0", report(2)[0]);
+		assertEquals("hello there", new JSONObject(report(2)[1]).getString("text"));
+		TalsaRen.twitterHttpSharePic(activity, "look", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), listener);
+		SdkHarness.signIn("carol");
+		assertEquals("0", report(3)[0]);
+		assertTrue(report(3)[1].contains(SdkHarness.server.url() + "/files/"));
+
+		TalsaRenAdstrack.oauthConsumerSecret_twitter = "not the app's secret";
+		int asked = SdkHarness.server.requests.size();
+		TalsaRen.twitterHttpShareText(activity, "refused", listener);
+		SdkHarness.settle();
+		assertTrue(SdkHarness.server.requests.get(asked).startsWith("GET /twitter/oauth/request_token "));
+		assertNull(SdkHarness.signInPage());
+		assertEquals(3, heard.size());
+	}
+
+	@Test
+	public void googleLoginsReportTheUserAndARefusedExchangeItsCode() throws Exception {
+		TalsaRen.IGooglePlusLoginListener listener = (code, message, data, token) -> hear(code, data, token);
+		TalsaRen.googlePlusHttpLogin(activity, listener);
+		SdkHarness.signIn("dave");
+		String[] web = report(1);
+		assertEquals("0", web[0]);
+		assertEquals("dave", new JSONObject(web[1]).getString("expand_user_name"));
+		assertEquals(new JSONObject(web[1]).getString("sign"), web[2]);
+		TalsaRen.googlePlusHttpLogin(activity, listener);
+		assertTrue(SdkHarness.waitFor(() -> SdkHarness.signInPage() != null));
+		SdkHarness.redirect(SdkHarness.signInPage(), "http://localhost?code=forged&state=profile");
+		assertEquals("-1", report(2)[0]);
+
+		// Play services: the account picker's result comes back through the game activity (request 1000)
+		TalsaRenGoogleLogin.getInstance().TalsaRenGPLogin(activity, (type, code, message, data) -> hear(code, data));
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(1000, pick.requestCode);
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "erin@example.com"));
+		assertEquals("0", report(3)[0]);
+		assertEquals(2, registered("google"));
+	}
+
+	@Test
+	public void loginCentreButtonsReachTheirFlows() throws Exception {
+		((metalslugActivity) activity).SetUnityHandler("Game");
+		metalslugActivity.PlatformLogin("");
+		SdkHarness.tap("lemon_twitter_login");
+		SdkHarness.signIn("fay");
+		assertTrue(SdkHarness.waitFor(() -> UnityPlayer.messages.size() == 1));
+		SdkHarness.tap("lemonnoticeclose"); // a Twitter user not yet activated is asked for a code
+		assertTrue(SdkHarness.waitFor(() -> SdkHarness.find("lemon_regcode_input") != null));
+		for (String button : new String[] { "lemongooglelogin", "lemonfacebooklogin" }) {
+			int before = UnityPlayer.messages.size();
+			metalslugActivity.PlatformLogin(""); // the returning user's screen, then the first one
+			SdkHarness.tap("lemon_twice_other");
+			SdkHarness.tap(button);
+			if (button.equals("lemongooglelogin")) SdkHarness.signIn("gus");
+			assertTrue(button, SdkHarness.waitFor(() -> UnityPlayer.messages.size() == before + 1));
+		}
+		List<String> uids = UnityPlayer.messages.stream().map(m -> m.replaceAll(".*\"UID\":\"(\\w+)\".*", "$1"))
+				.distinct().collect(Collectors.toList());
+		assertEquals(UnityPlayer.messages.toString(), 3, uids.size());
+		assertEquals(3, registered("twitter") + registered("google") + registered("facebook"));
+	}
+}
