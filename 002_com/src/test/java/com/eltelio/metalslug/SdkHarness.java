@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.bh.sdk.Interface.LTUnionSDK;
 import com.bh.sdk.UnionSDKInterface;
 import com.bh.sdk.components.UnionSDKUserInterface;
+import com.iap.googleinapp.purchasefile.LemonGamePurchaseLogManager;
+import com.iap.googleinapp.purchasefile.LemonGamePurchaseLogSaveToFile;
 import com.platform.sdk.PlatformSDK;
 import com.sqlite.TalsaRenDBHelper;
 import com.talsaren.android.TalsaRen;
@@ -43,7 +45,7 @@ final class SdkHarness {
 	/** Classes whose statics outlive a test in the shared sandbox. */
 	private static final Class<?>[] STATEFUL = { TalsaRen.class, TalsaRenAdstrack.class, TalsaRenDBHelper.class,
 			metalslugActivity.class, LTUnionSDK.class, UnionSDKInterface.class, UnionSDKUserInterface.class,
-			PlatformSDK.class };
+			PlatformSDK.class, LemonGamePurchaseLogManager.class, LemonGamePurchaseLogSaveToFile.class };
 	private static Map<Field, Object> initial;
 	static SdkServer server;
 
