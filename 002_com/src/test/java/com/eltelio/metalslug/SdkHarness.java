@@ -178,4 +178,14 @@ final class SdkHarness {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), indent + "  ", b);
 	}
+
+	/** Forgets the dialogs that classes keep in static fields: they belong to an earlier test's activity. */
+	static void dropDialogs(Class<?>... classes) throws IllegalAccessException {
+		for (Class<?> c : classes)
+			for (Field f : c.getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()) && android.app.Dialog.class.isAssignableFrom(f.getType())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+	}
 }
