@@ -9,16 +9,22 @@ import com.sdk.adjust.Adjust;
 import com.sdk.adjust.AdjustConfig;
 import com.talsaren.android.TalsaRen;
 
-// Starts the ad SDKs and reports the SDK's init and login to the ad tracker
+// Starts the ad SDKs the server configures and reports a login to the ad tracking endpoint
 public class TalsaRenADSetting {
 
+	private static final String ActionNameLogin = "4"; // after "1" open, "2" device and "3" username register
+
+	/**
+	 * Runs before the agreement and before the server URLs are set, so it reports nothing: the open
+	 * action is reported by initGet_adsTrack, which also starts the SDKs the config names (adStart).
+	 */
 	public static void adInit(Context context) {
-		AppsFlyerLib.sendTrackingWithEvent(context, "sdk_init", "");
 	}
 
 	// called on worker threads after a login
 	public static void adLogin(Context context) {
 		AppsFlyerLib.sendTrackingWithEvent(context, "af_login", "");
+		TalsaRenAdstrack.get_adsTrack(context, TalsaRen.GAME_ID, TalsaRen.UNION_ID, ActionNameLogin);
 	}
 
 	/**

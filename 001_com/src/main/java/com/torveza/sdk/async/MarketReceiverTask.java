@@ -31,9 +31,11 @@ public class MarketReceiverTask extends AppPromoteAsyncTask {
     }
 
 
+    /** The receiver upload's address, a setting (tests point it at this machine). */
+    public static String Url = "http://api.promo-sdk.example/sdk/1.5.0/WebSDKOpenAndroid";
+
     @Override
     protected boolean doInBackground() throws IOException {
-        String Url = "http://api.promo-sdk.example/sdk/1.5.0/WebSDKOpenAndroid";
 
         TicketObject obj = DataManager.getInstance(mContext).getTicketByType(DataManager.Type.RECEIVER);
 

@@ -1,0 +1,204 @@
+package com.eltelio.metalslug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.ixvinix.pt.adp.tracker.Tracker;
+import com.stubs.StubLog;
+import com.sun.net.httpserver.HttpServer;
+import com.talsaren.android.TalsaRen;
+import com.torveza.sdk.async.AppPromoteAsyncTask;
+import com.torveza.sdk.async.MarketReceiverTask;
+import com.torveza.sdk.data.DataManager;
+import com.torveza.sdk.main.TorvezaAnalyticsTracker;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class AdTrackingTest {
+
+	/** The trackers' upload hosts, played by a tiny local server: answers status, keeps "uri body". */
+	private static HttpServer uploads;
+	private static volatile int status;
+	private static volatile boolean uploadOffMain;
+	private static final List<String> uploaded = Collections.synchronizedList(new ArrayList<>());
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		SdkHarness.start();
+		StubLog.calls.clear();
+		uploaded.clear();
+		app = RuntimeEnvironment.getApplication();
+		for (Class<?> c : new Class<?>[] { Tracker.class, DataManager.class, TorvezaAnalyticsTracker.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		if (uploads != null) return;
+		uploads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		uploads.createContext("/", ex -> {
+			uploaded.add(ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			ex.sendResponseHeaders(status, 2);
+			ex.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
+			ex.close();
+		});
+		uploads.start();
+		// the ixvinix Tracker's fixed https host is routed to it; any other https host fails
+		URL.setURLStreamHandlerFactory(p -> !"https".equals(p) ? null : new URLStreamHandler() {
+			@Override
+			protected URLConnection openConnection(URL u) throws IOException {
+				if (!"track.adtracker.example".equals(u.getHost())) throw new IOException("no public host in tests: " + u);
+				uploadOffMain = Thread.currentThread() != Looper.getMainLooper().getThread();
+				return new URL(uploadsUrl() + u.getFile()).openConnection();
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		SdkHarness.stop();
+	}
+
+	private static String uploadsUrl() {
+		return "http://127.0.0.1:" + uploads.getAddress().getPort();
+	}
+
+	private static int tracked(String action) {
+		int n = 0;
+		for (String r : new ArrayList<>(SdkHarness.server.requests))
+			if (r.startsWith("POST /api/adstrack ") && r.matches(".*[ &]action=" + action + "(&.*|$)")) n++;
+		return n;
+	}
+
+	private Activity startSdk() throws Exception {
+		Activity activity = SdkHarness.launch();
+		SdkHarness.tap("useragree_agree");
+		assertTrue(SdkHarness.waitFor(() -> metalslugActivity.isInited));
+		return activity;
+	}
+
+	@Test
+	public void initReportsOpenAndStartsTheConfiguredAdSdksWithTheirLifecycle() throws Exception {
+		SdkHarness.server.config.put("chartboost_app_id", "cb1");
+		SdkHarness.server.config.put("chartboost_app_signature", "sig1");
+		SdkHarness.server.config.put("adjust_app_token", "adj1");
+		SdkHarness.server.config.put("adjust_environment", "sandbox");
+		SdkHarness.server.config.put("fb_ad_id", "fbad1");
+		startSdk();
+		assertEquals(1, tracked("1"));
+		assertTrue(SdkHarness.waitFor(() -> StubLog.calls.contains("AppEventsLogger.activateApp(fbad1)")));
+		List<String> ads = new ArrayList<>(StubLog.calls);
+		ads.removeIf(c -> !c.matches("(Chartboost|Adjust)\\..*|AppEventsLogger\\.activateApp.*"));
+		assertEquals(Arrays.asList("Chartboost.startWithAppId(cb1, sig1)", "Chartboost.onCreate()", "Adjust.onCreate(adj1, sandbox)",
+				"Chartboost.onStart()", "Chartboost.onResume()", "Adjust.onResume()", "AppEventsLogger.activateApp(fbad1)"), ads);
+	}
+
+	@Test
+	public void guestLoginAndRegisterReportTheirActions() throws Exception {
+		Activity activity = startSdk();
+		metalslugActivity.PlatformLogin("");
+		SdkHarness.tap("lemon_guest_login");
+		assertTrue(SdkHarness.waitFor(() -> tracked("2") == 1 && tracked("4") == 1));
+		// a refused register (name taken) reports nothing
+		List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
+		TalsaRen.regist(activity, "ad_user", "pw123456", (code, message, data) -> codes.add(code));
+		assertTrue(SdkHarness.waitFor(() -> codes.size() == 1));
+		TalsaRen.regist(activity, "ad_user", "pw123456", (code, message, data) -> codes.add(code));
+		assertTrue(SdkHarness.waitFor(() -> codes.size() == 2));
+		assertEquals(0, (int) codes.get(0));
+		assertEquals(101, (int) codes.get(1));
+		SdkHarness.settle();
+		assertEquals(1, tracked("3"));
+	}
+
+	@Test
+	public void trackerKeepsTheGoalCountUntilAnUploadGets200() throws Exception {
+		Tracker tracker = Tracker.getInstance();
+		tracker.init(app, "app7");
+		SharedPreferences pre = app.getSharedPreferences("_tracker_tamedia", Context.MODE_PRIVATE);
+		status = 500;
+		tracker.install();
+		assertTrue(SdkHarness.waitFor(() -> uploaded.size() == 1));
+		SdkHarness.settle();
+		assertTrue(uploadOffMain);
+		assertEquals(1, pre.getInt(Tracker.GOAL_INSTALLATION, 0));
+		assertFalse(pre.getBoolean("Key_Installation", false));
+		status = 200;
+		tracker.install();
+		assertTrue(SdkHarness.waitFor(() -> pre.getBoolean("Key_Installation", false)));
+		assertFalse(pre.contains(Tracker.GOAL_INSTALLATION));
+		assertTrue(uploaded.get(1).startsWith("/rtracker/g/b?pid=app7&gname=Installation&"));
+		SdkHarness.settle();
+		assertEquals(AdvertisingIdClient.advertisingId, app.getSharedPreferences("_actracking", 0).getString("_adid", ""));
+		tracker.install(); // installation is marked: nothing more is sent
+		SdkHarness.settle();
+		assertEquals(2, uploaded.size());
+	}
+
+	private void referrer(String referrer) {
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+				.putExtra("referrer", referrer));
+	}
+
+	@Test
+	public void otigaReferrerRunsTheReceiverUploadOnce() throws Exception {
+		status = 200;
+		MarketReceiverTask.Url = uploadsUrl() + "/WebSDKOpenAndroid";
+		referrer("utm_source=otiga&utm_medium=cpi&utm_term=vendor9&utm_content=cert9");
+		assertTrue(SdkHarness.waitFor(() -> DataManager.getCountByKey(DataManager.keyReceiverCount, app) == 1));
+		assertEquals(1, uploaded.size());
+		assertTrue(uploaded.get(0).startsWith("/WebSDKOpenAndroid Certified_Key=cert9&"));
+		assertTrue(uploaded.get(0).contains("&aid=vendor9&"));
+		referrer("utm_source=otiga&utm_term=vendor9&utm_content=cert9");
+		TorvezaAnalyticsTracker.getInstance(app).setReceiver("TorvezaReceiver"); // counted: not sent again
+		SdkHarness.settle();
+		assertEquals(1, uploaded.size());
+	}
+
+	@Test
+	public void otherSourcesAndRefusedUploadsCountNothing() throws Exception {
+		MarketReceiverTask.Url = uploadsUrl() + "/WebSDKOpenAndroid";
+		referrer("utm_source=google&utm_term=vendor9&utm_content=cert9");
+		SdkHarness.settle();
+		assertTrue(uploaded.isEmpty());
+		status = 500;
+		TorvezaAnalyticsTracker.getInstance(app).setReceiverVendorId("vendor9", "cert9");
+		TorvezaAnalyticsTracker.getInstance(app).setReceiver("TorvezaReceiver");
+		assertTrue(SdkHarness.waitFor(() -> uploaded.size() == 1));
+		SdkHarness.settle();
+		assertEquals(0, DataManager.getCountByKey(DataManager.keyReceiverCount, app));
+		AppPromoteAsyncTask failing = new AppPromoteAsyncTask(app) {
+			@Override
+			protected boolean doInBackground() throws IOException {
+				throw new IOException("unreachable");
+			}
+		};
+		assertEquals(Boolean.FALSE, failing.execute().get(10, TimeUnit.SECONDS));
+	}
+}
