@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.ixvinix.pt.adp.tracker.Tracker;
+import com.ixvinix.pt.adp.tracker.util.Utility;
 import com.stubs.StubLog;
 import com.sun.net.httpserver.HttpServer;
 import com.talsaren.android.TalsaRen;
@@ -23,9 +24,6 @@ import com.torveza.sdk.main.TorvezaAnalyticsTracker;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,21 +61,13 @@ public class AdTrackingTest {
 		if (uploads != null) return;
 		uploads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		uploads.createContext("/", ex -> {
+			uploadOffMain = !Arrays.toString(Looper.getMainLooper().getThread().getStackTrace()).contains("reportToServer");
 			uploaded.add(ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			ex.sendResponseHeaders(status, 2);
 			ex.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
 			ex.close();
 		});
 		uploads.start();
-		// the ixvinix Tracker's fixed https host is routed to it; any other https host fails
-		URL.setURLStreamHandlerFactory(p -> !"https".equals(p) ? null : new URLStreamHandler() {
-			@Override
-			protected URLConnection openConnection(URL u) throws IOException {
-				if (!"track.adtracker.example".equals(u.getHost())) throw new IOException("no public host in tests: " + u);
-				uploadOffMain = Thread.currentThread() != Looper.getMainLooper().getThread();
-				return new URL(uploadsUrl() + u.getFile()).openConnection();
-			}
-		});
 	}
 
 	@After
@@ -139,6 +129,7 @@ public class AdTrackingTest {
 
 	@Test
 	public void trackerKeepsTheGoalCountUntilAnUploadGets200() throws Exception {
+		Utility.TRACK_HOST = uploadsUrl();
 		Tracker tracker = Tracker.getInstance();
 		tracker.init(app, "app7");
 		SharedPreferences pre = app.getSharedPreferences("_tracker_tamedia", Context.MODE_PRIVATE);

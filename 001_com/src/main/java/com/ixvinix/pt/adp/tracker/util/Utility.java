@@ -18,6 +18,9 @@ import java.util.Iterator;
 import java.util.List;
 
 public class Utility {
+    /** The tracking server, a setting (tests point it at this machine). */
+    public static String TRACK_HOST = "https://track.adtracker.example";
+
     /**
      * Builds a GET URL. Values are inserted without URL encoding, and MessageFormat writes a null
      * argument as the text "null".
@@ -25,7 +28,7 @@ public class Utility {
     public static int reportToServer(String applicationId, String goal, List parameters, String androidId, String imei, String packageName) throws IOException {
         int returnCode = 0;
         String realImei = imei;
-        String urlStr = MessageFormat.format("https://track.adtracker.example/rtracker/g/b?pid={0}&gname={1}&s={2}&im={3}&pk={4}&v={5}",
+        String urlStr = MessageFormat.format(TRACK_HOST + "/rtracker/g/b?pid={0}&gname={1}&s={2}&im={3}&pk={4}&v={5}",
                 applicationId, goal, androidId, realImei, packageName, Tracker.SDK_VERSION);
 
         //增加多個附加參數 ex : p1=value1&p2=value2...
