@@ -188,4 +188,24 @@ final class SdkHarness {
 					f.set(null, null);
 				}
 	}
+
+	/** Sends a request to the server stand-in as its log line reads ("METHOD /path k=v&…") and returns the reply. */
+	static org.json.JSONObject replay(String line) throws Exception {
+		String[] it = line.split(" ", 3);
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + it[1]).openConnection();
+		c.setRequestMethod(it[0]);
+		if (it.length > 2) {
+			StringBuilder body = new StringBuilder();
+			for (String kv : it[2].split("&")) {
+				String[] p = kv.split("=", 2);
+				body.append(body.length() > 0 ? "&" : "").append(p[0]).append('=')
+						.append(java.net.URLEncoder.encode(p.length > 1 ? p[1] : "", "UTF-8"));
+			}
+			c.setDoOutput(true);
+			c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		}
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		}
+	}
 }

@@ -46,11 +46,19 @@ public class TalsaRenHandlerManage {
 						TalsaRen.mSpinner.dismiss();
 					}
 					break;
-				case 7: // after login: welcome banner, then the notice
+				case 7: // after login: welcome banner for a few seconds (an earlier one closes first), then the notice
 					Context ctx = (Context) msg.obj;
+					if (hasMessages(20)) {
+						removeMessages(20);
+						TalsaRenWelcomeDialog.getInstance().cancel();
+					}
 					TalsaRenWelcomeDialog.getInstance().show(ctx,
 							Util.parseJson(TalsaRen.LOGIN_AUTH_DATA).optString("user_name", TalsaRen.LOGIN_AUTH_USERID));
+					sendEmptyMessageDelayed(20, 3000);
 					TalsaRenLemonNotice.talsaRenNotice(ctx);
+					break;
+				case 20: // close the welcome banner
+					TalsaRenWelcomeDialog.getInstance().cancel();
 					break;
 				case 8: // open the login centre
 					TalsaRenLemonLoginCenter.lemonLoginCenter((Context) msg.obj, TalsaRen.iLemonLoginCenterListener);
