@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.bh.sdk.Interface.LTUnionSDK;
 import com.bh.sdk.UnionSDKInterface;
 import com.bh.sdk.components.UnionSDKUserInterface;
+import com.iap.googleinapp.purchasefile.LemonGamePurchaseLogManager;
+import com.iap.googleinapp.purchasefile.LemonGamePurchaseLogSaveToFile;
 import com.platform.sdk.PlatformSDK;
 import com.sqlite.TalsaRenDBHelper;
 import com.talsaren.android.TalsaRen;
@@ -49,7 +51,7 @@ final class SdkHarness {
 	/** Classes whose statics outlive a test in the shared sandbox. */
 	private static final Class<?>[] STATEFUL = { TalsaRen.class, TalsaRenAdstrack.class, TalsaRenDBHelper.class,
 			metalslugActivity.class, LTUnionSDK.class, UnionSDKInterface.class, UnionSDKUserInterface.class,
-			PlatformSDK.class };
+			PlatformSDK.class, LemonGamePurchaseLogManager.class, LemonGamePurchaseLogSaveToFile.class };
 	private static Map<Field, Object> initial;
 	static SdkServer server;
 
@@ -239,5 +241,35 @@ final class SdkHarness {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setInstanceFollowRedirects(false);
 		return c.getHeaderField("Location");
+	}
+
+	/** Forgets the dialogs that classes keep in static fields: they belong to an earlier test's activity. */
+	static void dropDialogs(Class<?>... classes) throws IllegalAccessException {
+		for (Class<?> c : classes)
+			for (Field f : c.getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()) && android.app.Dialog.class.isAssignableFrom(f.getType())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+	}
+
+	/** Sends a request to the server stand-in as its log line reads ("METHOD /path k=v&…") and returns the reply. */
+	static org.json.JSONObject replay(String line) throws Exception {
+		String[] it = line.split(" ", 3);
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + it[1]).openConnection();
+		c.setRequestMethod(it[0]);
+		if (it.length > 2) {
+			StringBuilder body = new StringBuilder();
+			for (String kv : it[2].split("&")) {
+				String[] p = kv.split("=", 2);
+				body.append(body.length() > 0 ? "&" : "").append(p[0]).append('=')
+						.append(java.net.URLEncoder.encode(p.length > 1 ? p[1] : "", "UTF-8"));
+			}
+			c.setDoOutput(true);
+			c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		}
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		}
 	}
 }
