@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.quavoto.TalsaRenLemonLoginCenterTwice;
 import com.quavoto.authorization.googlelogin.TalsaRenGoogleLogin;
+import com.quavoto.notice.TalsaRenLemonNotice;
+import com.quavoto.regcode.TalsaRenCheckRegCode;
 import com.sdk.facebook.Session;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.ad.TalsaRenAdstrack;
@@ -44,6 +47,7 @@ public class SocialLoginShareTest {
 	public void setUp() throws Exception {
 		SdkHarness.start();
 		SdkHarness.thirdPartiesAtServer();
+		SdkHarness.dropDialogs(TalsaRenLemonNotice.class, TalsaRenCheckRegCode.class, TalsaRenLemonLoginCenterTwice.class);
 		activity = SdkHarness.launch();
 		SdkHarness.tap("useragree_agree");
 		assertTrue(SdkHarness.waitFor(() -> metalslugActivity.isInited));
