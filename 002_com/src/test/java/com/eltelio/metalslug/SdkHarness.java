@@ -128,12 +128,24 @@ final class SdkHarness {
 			Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
 			views.setAccessible(true);
 			List<View> roots = new ArrayList<>((List<View>) views.get(WindowManagerGlobal.getInstance()));
-			// an activity's base window stays below its dialogs and popups, whenever they were added
-			roots.sort(Comparator.comparingInt(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type));
+			// windows go with their activity, in the order the activities came; an activity's base
+			// window stays below its dialogs and popups, whenever they were added
+			List<Object> owners = new ArrayList<>();
+			for (View v : roots) if (!owners.contains(owner(v))) owners.add(owner(v));
+			roots.sort(Comparator.<View>comparingInt(v -> owners.indexOf(owner(v)))
+					.thenComparingInt(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type));
 			return roots;
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private static Object owner(View v) {
+		Context c = v.getContext();
+		while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper
+				&& ((android.content.ContextWrapper) c).getBaseContext() != c)
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		return c;
 	}
 
 	/** The view with that id name in the topmost window that has one, or null. */

@@ -4,13 +4,19 @@ import android.app.Activity;
 
 import com.unity3d.player.UnityPlayer;
 
+import android.content.Intent;
+
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 /**
  * Starts the game under Robolectric against the server stand-in and plays Unity's part:
@@ -26,6 +32,19 @@ public class Start {
 	}
 
 	private int shown;
+	private final List<Activity> started = new ArrayList<>();
+
+	/** Builds each activity that a was asked to start (a purchase page, the person centre, …), as Android would. */
+	private void startedBy(Activity a) throws ClassNotFoundException {
+		for (Intent i; (i = Shadows.shadowOf(a).getNextStartedActivity()) != null;) {
+			Class<? extends Activity> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity next = Robolectric.buildActivity(cls, i).setup().get();
+			System.out.println("started " + cls.getName());
+			started.add(next);
+			SdkHarness.settle();
+			startedBy(next);
+		}
+	}
 
 	@Test
 	public void start() throws Exception {
@@ -33,6 +52,7 @@ public class Start {
 		SdkHarness.thirdPartiesAtServer(); // no run reaches the real services
 		try {
 			Activity activity = SdkHarness.launch();
+			started.add(activity);
 			SdkHarness.settle();
 			report("launched " + activity.getClass().getName());
 			for (String step : System.getProperty("steps", "").split(";")) {
@@ -50,6 +70,7 @@ public class Start {
 					if (back != null) done += " -> " + back;
 				}
 				SdkHarness.settle();
+				for (Activity a : new ArrayList<>(started)) startedBy(a);
 				report(done);
 			}
 		} finally {
