@@ -6,11 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.talsaren.android.TalsaRen;
+import com.talsaren.android.TalsaRenUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -62,13 +62,6 @@ public class TalsaRenUploadBitmapFile {
 		image.writeTo(dos);
 		dos.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 		dos.close();
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n = in.read(buf); n != -1; n = in.read(buf)) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
+		return TalsaRenUtil.read(conn.getInputStream());
 	}
 }
