@@ -1,12 +1,9 @@
 package com.quavoto;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,6 +17,7 @@ import android.widget.PopupWindow;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRen.ILemonLoginCenterListener;
 import com.talsaren.android.TalsaRenUtil;
+import com.talsaren.android.Util;
 import com.talsaren.android.ad.TalsaRenADSetting;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenRhelper;
@@ -194,7 +192,7 @@ public class TalsaRenLemonLoginCenterFirst {
 		}
 		send(4, null);
 		if (code != 0) {
-			showMessage(context, message);
+			Util.showAlert(context, TalsaRen.NOTICE_LANAGE_5, message);
 			listener.onComplete(type, code, message, "");
 			return;
 		}
@@ -221,19 +219,6 @@ public class TalsaRenLemonLoginCenterFirst {
 			return "게스트" + userid;
 		}
 		return "Guest" + userid;
-	}
-
-	private static void showMessage(final Context context, final String message) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				if (context instanceof Activity && ((Activity) context).isFinishing()) {
-					return;
-				}
-				new AlertDialog.Builder(context).setTitle(TalsaRen.NOTICE_LANAGE_5).setMessage(message)
-						.setPositiveButton(TalsaRen.NOTICE_LANAGE_2, null).show();
-			}
-		});
 	}
 
 	private static void send(int what, Object obj) {

@@ -2,7 +2,8 @@ package com.welberel.https;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import com.talsaren.android.TalsaRenUtil;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,12 +32,7 @@ public class TalsaRenHttpsUtil {
 			os.close();
 			int code = conn.getResponseCode();
 			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-			if (in == null) return "";
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			for (int n; (n = in.read(buf)) != -1;) out.write(buf, 0, n);
-			in.close();
-			return out.toString("UTF-8");
+			return in == null ? "" : TalsaRenUtil.read(in);
 		} catch (IOException e) {
 			Log.e(TAG, "HttpsPost " + url + ": " + e);
 			return "";
