@@ -241,10 +241,11 @@ public class TalsaRenLemonNotice {
 				String msg = Util.AddDate(
 						errorMessage.getErrorCode() + "",
 						errorMessage.getErrorMessage());
+				if (TalsaRen.DialogListener != null)
 				TalsaRen.DialogListener.onError(new TalsaRenError(
 						errorMessage.getErrorMessage(), errorMessage
 								.getErrorCode()));
-				// The alert is skipped when AddDate returns null, but the listener has already
+				// The alert is skipped when AddDate returns null, but a set listener has already
 				// been told.
 				if (msg != null)
 					Util.showAlert(context, "", msg);

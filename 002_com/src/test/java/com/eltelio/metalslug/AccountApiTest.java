@@ -118,6 +118,7 @@ public class AccountApiTest {
 	public void ticketModeEndToEnd() throws Exception {
 		SdkHarness.server.config.put("rsa", "1");
 		startSdk();
+		assertEquals(100, regist("dan", "")[0]); // an empty password travels plain, as in plain mode
 		Object[] reg = regist("dan", "s3cret!");
 		assertEquals(0, reg[0]);
 		String uid = new JSONObject((String) reg[2]).getString("user_id");

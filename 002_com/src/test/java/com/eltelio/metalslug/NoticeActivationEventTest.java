@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,15 @@ public class NoticeActivationEventTest {
 		assertTrue(SdkHarness.waitFor(() -> SdkHarness.server.requests.toString().contains("GET /api/notice")));
 		SdkHarness.settle();
 		assertNull(SdkHarness.find("lemonnoticeclose"));
+	}
+
+	@Test
+	public void refusedNoticeShowsTheServersMessage() throws Exception {
+		Activity activity = started();
+		TalsaRen.GAME_ID = ""; // a game started with an empty LTgameID
+		TalsaRen.lemonNotice(activity);
+		assertTrue(SdkHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("product_id required\n(100) ")));
 	}
 
 	@Test
