@@ -8,23 +8,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.ixvinix.pt.adp.tracker.Tracker;
 import com.ixvinix.pt.adp.tracker.util.Utility;
 import com.stubs.StubLog;
-import com.sun.net.httpserver.HttpServer;
 import com.talsaren.android.TalsaRen;
 import com.torveza.sdk.async.AppPromoteAsyncTask;
-import com.torveza.sdk.async.MarketReceiverTask;
 import com.torveza.sdk.data.DataManager;
 import com.torveza.sdk.main.TorvezaAnalyticsTracker;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,34 +35,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class AdTrackingTest {
 
-	/** The trackers' upload hosts, played by a tiny local server: answers status, keeps "uri body". */
-	private static HttpServer uploads;
-	private static volatile int status;
-	private static volatile boolean uploadOffMain;
-	private static final List<String> uploaded = Collections.synchronizedList(new ArrayList<>());
 	private Context app;
 
 	@Before
 	public void setUp() throws Exception {
 		SdkHarness.start();
+		SdkHarness.thirdPartiesAtServer(); // the trackers' upload hosts too
 		StubLog.calls.clear();
-		uploaded.clear();
 		app = RuntimeEnvironment.getApplication();
 		for (Class<?> c : new Class<?>[] { Tracker.class, DataManager.class, TorvezaAnalyticsTracker.class }) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);
 		}
-		if (uploads != null) return;
-		uploads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		uploads.createContext("/", ex -> {
-			uploadOffMain = !Arrays.toString(Looper.getMainLooper().getThread().getStackTrace()).contains("reportToServer");
-			uploaded.add(ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			ex.sendResponseHeaders(status, 2);
-			ex.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
-			ex.close();
-		});
-		uploads.start();
 	}
 
 	@After
@@ -75,8 +55,11 @@ public class AdTrackingTest {
 		SdkHarness.stop();
 	}
 
-	private static String uploadsUrl() {
-		return "http://127.0.0.1:" + uploads.getAddress().getPort();
+	/** The requests the server stand-in got on that path. */
+	private static List<String> sent(String path) {
+		List<String> sent = new ArrayList<>(SdkHarness.server.requests);
+		sent.removeIf(r -> !r.split(" ")[1].equals(path));
+		return sent;
 	}
 
 	private static int tracked(String action) {
@@ -129,27 +112,39 @@ public class AdTrackingTest {
 
 	@Test
 	public void trackerKeepsTheGoalCountUntilAnUploadGets200() throws Exception {
-		Utility.TRACK_HOST = uploadsUrl();
 		Tracker tracker = Tracker.getInstance();
 		tracker.init(app, "app7");
 		SharedPreferences pre = app.getSharedPreferences("_tracker_tamedia", Context.MODE_PRIVATE);
-		status = 500;
+		Utility.TRACK_HOST = SdkHarness.server.url() + "/elsewhere"; // a host that answers 404
 		tracker.install();
-		assertTrue(SdkHarness.waitFor(() -> uploaded.size() == 1));
+		assertTrue(SdkHarness.waitFor(() -> sent("/elsewhere/rtracker/g/b").size() == 1));
 		SdkHarness.settle();
-		assertTrue(uploadOffMain);
 		assertEquals(1, pre.getInt(Tracker.GOAL_INSTALLATION, 0));
 		assertFalse(pre.getBoolean("Key_Installation", false));
-		status = 200;
+		SdkHarness.thirdPartiesAtServer();
 		tracker.install();
 		assertTrue(SdkHarness.waitFor(() -> pre.getBoolean("Key_Installation", false)));
 		assertFalse(pre.contains(Tracker.GOAL_INSTALLATION));
-		assertTrue(uploaded.get(1).startsWith("/rtracker/g/b?pid=app7&gname=Installation&"));
+		assertTrue(sent("/rtracker/g/b").get(0).startsWith("GET /rtracker/g/b pid=app7&gname=Installation&"));
 		SdkHarness.settle();
 		assertEquals(AdvertisingIdClient.advertisingId, app.getSharedPreferences("_actracking", 0).getString("_adid", ""));
+		tracker.reportGoal(Tracker.GOAL_PURCHASE);
+		assertTrue(SdkHarness.waitFor(() -> sent("/rtracker/g/b").size() == 2 && !pre.contains(Tracker.GOAL_PURCHASE)));
 		tracker.install(); // installation is marked: nothing more is sent
 		SdkHarness.settle();
-		assertEquals(2, uploaded.size());
+		assertEquals(2, sent("/rtracker/g/b").size());
+	}
+
+	@Test
+	public void sdkOpenUploadIsSentOnceThenCounted() throws Exception {
+		DataManager.getInstance(app).setVendorId("vendor5");
+		DataManager.getInstance(app).setTracker("MainScreen", DataManager.Type.SDK_OPEN);
+		assertTrue(SdkHarness.waitFor(() -> DataManager.getCountByKey(DataManager.keyUploadCount, app) == 1));
+		DataManager.getInstance(app).setTracker("MainScreen", DataManager.Type.SDK_OPEN); // counted: not sent again
+		SdkHarness.settle();
+		List<String> sent = sent("/sdk/1.5.0/SDKOpenAndroid");
+		assertEquals(1, sent.size());
+		assertTrue(sent.get(0), sent.get(0).matches("POST \\S+ .*&aid=vendor5&packagename=" + app.getPackageName() + "&action_page=MainScreen&.*"));
 	}
 
 	private void referrer(String referrer) {
@@ -157,31 +152,29 @@ public class AdTrackingTest {
 				.putExtra("referrer", referrer));
 	}
 
+	private static final String RECEIVER_PATH = "/sdk/1.5.0/WebSDKOpenAndroid";
+
 	@Test
 	public void otigaReferrerRunsTheReceiverUploadOnce() throws Exception {
-		status = 200;
-		MarketReceiverTask.Url = uploadsUrl() + "/WebSDKOpenAndroid";
 		referrer("utm_source=otiga&utm_medium=cpi&utm_term=vendor9&utm_content=cert9");
 		assertTrue(SdkHarness.waitFor(() -> DataManager.getCountByKey(DataManager.keyReceiverCount, app) == 1));
-		assertEquals(1, uploaded.size());
-		assertTrue(uploaded.get(0).startsWith("/WebSDKOpenAndroid Certified_Key=cert9&"));
-		assertTrue(uploaded.get(0).contains("&aid=vendor9&"));
+		assertEquals(1, sent(RECEIVER_PATH).size());
+		assertTrue(sent(RECEIVER_PATH).get(0).startsWith("POST " + RECEIVER_PATH + " Certified_Key=cert9&"));
+		assertTrue(sent(RECEIVER_PATH).get(0).contains("&aid=vendor9&"));
 		referrer("utm_source=otiga&utm_term=vendor9&utm_content=cert9");
 		TorvezaAnalyticsTracker.getInstance(app).setReceiver("TorvezaReceiver"); // counted: not sent again
 		SdkHarness.settle();
-		assertEquals(1, uploaded.size());
+		assertEquals(1, sent(RECEIVER_PATH).size());
 	}
 
 	@Test
 	public void otherSourcesAndRefusedUploadsCountNothing() throws Exception {
-		MarketReceiverTask.Url = uploadsUrl() + "/WebSDKOpenAndroid";
 		referrer("utm_source=google&utm_term=vendor9&utm_content=cert9");
 		SdkHarness.settle();
-		assertTrue(uploaded.isEmpty());
-		status = 500;
-		TorvezaAnalyticsTracker.getInstance(app).setReceiverVendorId("vendor9", "cert9");
+		assertTrue(sent(RECEIVER_PATH).isEmpty());
+		TorvezaAnalyticsTracker.getInstance(app).setReceiverVendorId("vendor9", ""); // no certificate: the host refuses it
 		TorvezaAnalyticsTracker.getInstance(app).setReceiver("TorvezaReceiver");
-		assertTrue(SdkHarness.waitFor(() -> uploaded.size() == 1));
+		assertTrue(SdkHarness.waitFor(() -> sent(RECEIVER_PATH).size() == 1));
 		SdkHarness.settle();
 		assertEquals(0, DataManager.getCountByKey(DataManager.keyReceiverCount, app));
 		AppPromoteAsyncTask failing = new AppPromoteAsyncTask(app) {

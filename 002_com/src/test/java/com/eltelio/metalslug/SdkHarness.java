@@ -19,11 +19,15 @@ import com.bh.sdk.UnionSDKInterface;
 import com.bh.sdk.components.UnionSDKUserInterface;
 import com.iap.googleinapp.purchasefile.LemonGamePurchaseLogManager;
 import com.iap.googleinapp.purchasefile.LemonGamePurchaseLogSaveToFile;
+import com.ixvinix.pt.adp.tracker.util.Utility;
 import com.platform.sdk.PlatformSDK;
 import com.sqlite.TalsaRenDBHelper;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.ad.TalsaRenAdstrack;
 import com.talsaren.server.SdkServer;
+import com.torveza.sdk.async.MarketReceiverTask;
+import com.torveza.sdk.async.NoneReferrerTask;
+import com.torveza.sdk.async.UploadTask;
 import com.unionconfig.constant.TalsaRenURLMessage;
 import com.unity3d.player.UnityPlayer;
 import com.welberel.TalsaRenHttpConstant;
@@ -199,9 +203,13 @@ final class SdkHarness {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), indent + "  ", b);
 	}
 
-	/** Points the third-party URL fields (TalsaRenHttpConstant and the Twitter request's own copies) at the server. */
+	/** Points the third-party URL fields (TalsaRenHttpConstant, the Twitter request's own copies, the trackers' hosts) at the server. */
 	static void thirdPartiesAtServer() {
 		String u = server.url(), t = u + "/twitter";
+		Utility.TRACK_HOST = u;
+		MarketReceiverTask.Url = u + "/sdk/1.5.0/WebSDKOpenAndroid";
+		UploadTask.Url = u + "/sdk/1.5.0/SDKOpenAndroid";
+		NoneReferrerTask.Url = u + "/sdk/1.5.0/WebSDKOpenAndroid_fp";
 		TalsaRenHttpConstant.fb_Token = u + "/facebook/dialog/oauth?";
 		TalsaRenHttpConstant.fb_ACCESS_TOKEN = u + "/facebook/oauth/access_token?";
 		TalsaRenHttpConstant.fb_user = u + "/facebook/me";

@@ -31,9 +31,11 @@ public class NoneReferrerTask extends AppPromoteAsyncTask {
     }
 
 
+    /** The none-referrer upload's address, a setting (tests point it at this machine). */
+    public static String Url = "http://api.promo-sdk.example/sdk/1.5.0/WebSDKOpenAndroid_fp";
+
     @Override
     protected boolean doInBackground() throws IOException {
-        String Url = "http://api.promo-sdk.example/sdk/1.5.0/WebSDKOpenAndroid_fp";
 
         TicketObject obj = DataManager.getInstance(mContext).getTicketByType(DataManager.Type.NONE_REFERRER);
 

@@ -31,9 +31,11 @@ public class UploadTask extends AppPromoteAsyncTask {
     }
 
 
+    /** The SDK-open upload's address, a setting (tests point it at this machine). */
+    public static String Url = "http://api.promo-sdk.example/sdk/1.5.0/SDKOpenAndroid";
+
     @Override
     protected boolean doInBackground() throws IOException {
-        String Url = "http://api.promo-sdk.example/sdk/1.5.0/SDKOpenAndroid";
 
         TicketObject obj = DataManager.getInstance(mContext).getTicketByType(DataManager.Type.SDK_OPEN);
 
