@@ -50,7 +50,6 @@ public class TalsaRenFacebookShareDialogForPublish {
 				@Override
 				public void call(final Session session, final SessionState state, final Exception exception) {
 					openSession();
-					facebookShare(session);
 				}
 			});
 

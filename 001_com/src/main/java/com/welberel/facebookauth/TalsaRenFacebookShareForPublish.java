@@ -55,7 +55,6 @@ public class TalsaRenFacebookShareForPublish {
 				@Override
 				public void call(final Session session, final SessionState state, final Exception exception) {
 					openSession();
-					facebookShare(session);
 				}
 			});
 

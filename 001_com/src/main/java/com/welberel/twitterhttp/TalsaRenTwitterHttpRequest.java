@@ -267,12 +267,12 @@ public class TalsaRenTwitterHttpRequest {
 				+ URLEncoder.encode("oauth_version") + "="
 				+ URLEncoder.encode(oauthVersion) + "&"
 				+ URLEncoder.encode("status") + "="
-				+ URLEncoder.encode(shareText);
+				+ TalsaRenHMACSHA1.percentEncode(shareText);
 
 		String baseString =
 				URLEncoder.encode("POST") + "&"
 				+ URLEncoder.encode(twitterUpdateUrl) + "&"
-				+ URLEncoder.encode(baseParamsAuthorize);
+				+ TalsaRenHMACSHA1.percentEncode(baseParamsAuthorize);
 
 		String key = oauthConsumerSecret + "&" + access_token_secret;
 		String oauth_signature = "";

@@ -19,9 +19,7 @@ import com.sdk.facebook.Session;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.ad.TalsaRenAdstrack;
 import com.unity3d.player.UnityPlayer;
-import com.welberel.https.TalsaRenHttpsUtil;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -93,37 +91,39 @@ public class SocialLoginShareTest {
 	}
 
 	@Test
-	public void facebookSharesOfEachKindReportSuccess() throws Exception {
-		String token = Session.userAccessToken;
-		Session.setActiveSession(null);
-		Session.userAccessToken = facebookToken("bob"); // the SDK's session holds what Facebook issued
-		try {
-			TalsaRen.IFacebookShareListener listener = (code, message) -> hear(code, message);
-			Bitmap pic = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-			TalsaRen.facebookSharePicWithApi(activity, "api", pic, "a.png", listener); // upload, then the feed
-			assertEquals("0", report(1)[0]);
-			assertTrue(SdkHarness.server.requests.stream().anyMatch(r -> r.startsWith("POST /facebook/me/feed ")
-					&& r.contains("picture=" + SdkHarness.server.url() + "/files/")));
-			TalsaRen.facebookSharePicWithSdkDialog(activity, "dialog", pic, "b.png", listener); // upload, feed dialog
-			assertEquals("0", report(2)[0]);
-			TalsaRen.facebookShare(activity, "sdk", listener); // HTTPORSDK 0 tells by a toast
-			assertTrue(SdkHarness.waitFor(() -> TalsaRen.NOTICE_LANAGE_7.equals(ShadowToast.getTextOfLatestToast())));
-			TalsaRen.HTTPORSDK = 1;
-			TalsaRen.facebookShare(activity, "web", listener);
-			SdkHarness.signIn("bob");
-			assertEquals("0", report(3)[0]);
-		} finally {
-			Session.userAccessToken = token;
-		}
+	public void facebookSharesOfEachKindReportSuccessOncePerCall() throws Exception {
+		TalsaRen.IFacebookShareListener listener = (code, message) -> hear(code, message);
+		Bitmap pic = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		shareWithoutPublishPermission(listener);
+		TalsaRen.facebookSharePicWithSdkDialog(activity, "dialog", pic, "b.png", listener); // asks it, uploads, feed dialog
+		assertEquals("0", report(1)[0]);
+		shareWithoutPublishPermission(listener);
+		TalsaRen.facebookSharePicWithApi(activity, "api", pic, "a.png", listener); // asks it, uploads, then the feed
+		assertEquals("0", report(2)[0]);
+		TalsaRen.facebookShareWithLink(activity, "link", SdkHarness.server.url() + "/files/x.png", listener);
+		assertEquals("0", report(3)[0]);
+		SdkHarness.settle();
+		List<String> feed = SdkHarness.server.requests.stream().filter(r -> r.startsWith("POST /facebook/me/feed "))
+				.collect(Collectors.toList());
+		assertEquals(2, feed.size()); // one post for each call, as the SDK's own session's user
+		assertTrue(feed.get(0).contains("picture=" + SdkHarness.server.url() + "/files/"));
+		assertTrue(SdkHarness.replay(feed.get(1)).getString("id").startsWith(Session.userId + "_"));
+		TalsaRen.HTTPORSDK = 1;
+		TalsaRen.facebookShare(activity, "web", listener);
+		SdkHarness.signIn("bob");
+		assertEquals("0", report(4)[0]);
+		SdkHarness.settle();
+		assertEquals(4, heard.size());
 	}
 
-	/** A token Facebook issued to name: the sign-in and code exchange a Facebook app makes. */
-	private static String facebookToken(String name) throws IOException {
-		String u = SdkHarness.server.url(), app = "client_id=" + SdkHarness.server.config.get("fb_app_id");
-		String back = SdkHarness.location(u + "/facebook/dialog/oauth?" + app + "&allow=1&name=" + name);
-		String reply = TalsaRenHttpsUtil.HttpsPost(u + "/facebook/oauth/access_token?" + app + "&client_secret="
-				+ SdkHarness.server.config.get("fb_app_secret") + "&" + back.substring(back.indexOf("code=")), "");
-		return reply.substring("access_token=".length(), reply.indexOf('&'));
+	/** The SDK's text share (HTTPORSDK 0), which tells by a toast: it opens a new session without publish permission. */
+	private void shareWithoutPublishPermission(TalsaRen.IFacebookShareListener listener) {
+		Session.setActiveSession(null);
+		int toasts = ShadowToast.shownToastCount();
+		TalsaRen.facebookShare(activity, "sdk", listener);
+		assertTrue(SdkHarness.waitFor(() -> ShadowToast.shownToastCount() > toasts));
+		assertEquals(TalsaRen.NOTICE_LANAGE_7, ShadowToast.getTextOfLatestToast());
+		assertTrue(Session.getActiveSession().getPermissions().isEmpty());
 	}
 
 	@Test
@@ -135,10 +135,10 @@ public class SocialLoginShareTest {
 		assertEquals("carol", new JSONObject(login[1]).getString("expand_user_name"));
 		assertEquals(1, registered("twitter"));
 		TalsaRen.ITwitterShareListener listener = (code, message) -> hear(code, message);
-		TalsaRen.twitterHttpShareText(activity, "hello there", listener);
+		TalsaRen.twitterHttpShareText(activity, "hello world & more", listener); // signed as RFC 5849 encodes it
 		SdkHarness.signIn("carol");
 		assertEquals("0", report(2)[0]);
-		assertEquals("hello there", new JSONObject(report(2)[1]).getString("text"));
+		assertEquals("hello world & more", new JSONObject(report(2)[1]).getString("text"));
 		TalsaRen.twitterHttpSharePic(activity, "look", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), listener);
 		SdkHarness.signIn("carol");
 		assertEquals("0", report(3)[0]);

@@ -14,12 +14,13 @@ import java.util.List;
  * Stand-in for the Facebook Android SDK's Session (the real service isn't available here): a
  * session opens at once as the user held in userId with the token userAccessToken, granting the
  * permissions asked for; state callbacks arrive on the main thread. Tests may set the two
- * statics; a null userAccessToken makes every login fail (CLOSED_LOGIN_FAILED).
+ * statics; a null userAccessToken makes every login fail (CLOSED_LOGIN_FAILED). The Graph
+ * stand-in (SdkServer) takes a token "fb-token-" + id as that user's.
  */
 public class Session {
 
 	public static String userId = "1000001";
-	public static String userAccessToken = "fb-token-1000001";
+	public static String userAccessToken = "fb-token-" + userId;
 
 	public interface StatusCallback {
 		void call(Session session, SessionState state, Exception exception);

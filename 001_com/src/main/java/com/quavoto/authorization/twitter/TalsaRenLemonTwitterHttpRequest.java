@@ -293,10 +293,10 @@ public class TalsaRenLemonTwitterHttpRequest {
 				+ "&"
 				+ URLEncoder.encode("status")
 				+ "="
-				+ URLEncoder.encode(shareText);
+				+ TalsaRenHMACSHA1.percentEncode(shareText);
 		String baseString = URLEncoder.encode("POST") + "&"
 				+ URLEncoder.encode(TalsaRenHttpConstant.twitterUpdateUrl)
-				+ "&" + URLEncoder.encode(baseParamsAuthorize);
+				+ "&" + TalsaRenHMACSHA1.percentEncode(baseParamsAuthorize);
 		String key = TalsaRenAdstrack.oauthConsumerSecret_twitter + "&"
 				+ access_token_secret;
 		String oauth_signature = "";
