@@ -498,9 +498,9 @@ public class TalsaRenMyfloatView extends LinearLayout {
 			Log.i(TAG, "Position right location width="+location[0]+",location height="+location[1]);
 			
 			popupWindowLinearLayout.setBackgroundResource(TalsaRenRescourceManage.rightMenuResource);
-			// On the right side, the menu is shifted left by its measured width so it sits beside
-			// the handle.
-			popupWindow.showAtLocation(mView, Gravity.LEFT | Gravity.CENTER, -popupWidth, 0);
+			// On the right side, the menu ends at the handle's left edge, shifted left by its
+			// measured width so it sits beside the handle.
+			popupWindow.showAtLocation(mView, Gravity.LEFT | Gravity.CENTER, location[0] - popupWidth, 0);
 		}
 	}
 	

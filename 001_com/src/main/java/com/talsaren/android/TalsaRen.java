@@ -802,18 +802,18 @@ public class TalsaRen extends Activity {
 
 						@Override
 						public void onMalformedURLException(MalformedURLException ex) {
-							ex.printStackTrace();
+							change_pwdListener.onComplete(-4, ex.getMessage());
 						}
 
 						@Override
 						public void onIOException(IOException ex) {
-							ex.printStackTrace();
+							change_pwdListener.onComplete(-2, ex.getMessage());
 						}
 
 						@Override
 						public void onFileNotFoundException(
 								FileNotFoundException ex) {
-							ex.printStackTrace();
+							change_pwdListener.onComplete(-3, ex.getMessage());
 						}
 
 						@Override

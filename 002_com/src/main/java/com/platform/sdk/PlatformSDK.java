@@ -92,8 +92,7 @@ public class PlatformSDK {
                 // A non-zero login code sends no callback at all.
                 if (code == 0) {
                     Bean b = new Bean();
-                    // If userData fails to parse, the error is only printed and the callback below
-                    // still runs with whatever the Bean holds.
+                    // If userData fails to parse, no callback is sent either.
                     try {
                         JSONObject jo = new JSONObject(userData);
                         b.setSign(jo.getString("sign"));
@@ -105,6 +104,7 @@ public class PlatformSDK {
                         b.setActivated(jo.optString("activated"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     String signtoken = b.getSign();
                     String userid = b.getUser_id();

@@ -3,11 +3,13 @@ package com.eltelio.metalslug;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.ixvinix.pt.adp.tracker.Tracker;
@@ -16,6 +18,7 @@ import com.stubs.StubLog;
 import com.talsaren.android.TalsaRen;
 import com.torveza.sdk.async.AppPromoteAsyncTask;
 import com.torveza.sdk.data.DataManager;
+import com.torveza.sdk.data.TicketObject;
 import com.torveza.sdk.main.TorvezaAnalyticsTracker;
 
 import java.io.IOException;
@@ -31,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(AppTestRunner.class)
 public class AdTrackingTest {
@@ -145,6 +149,15 @@ public class AdTrackingTest {
 		List<String> sent = sent("/sdk/1.5.0/SDKOpenAndroid");
 		assertEquals(1, sent.size());
 		assertTrue(sent.get(0), sent.get(0).matches("POST \\S+ .*&aid=vendor5&packagename=" + app.getPackageName() + "&action_page=MainScreen&.*"));
+	}
+
+	@Test
+	public void ticketsNameTheNetworkByItsPlatformCode() {
+		ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+		phone.setNetworkType(TelephonyManager.NETWORK_TYPE_CDMA);
+		assertEquals("CDMA", new TicketObject(app, "MainScreen").networkType);
+		phone.setNetworkType(TelephonyManager.NETWORK_TYPE_NR);
+		assertEquals("NR", new TicketObject(app, "MainScreen").networkType);
 	}
 
 	private void referrer(String referrer) {

@@ -166,6 +166,13 @@ public class FloatMenuLifecycleTest {
 		assertEquals(width, at.x);
 		assertEquals(200, at.y);
 		assertEquals("Right", field(TalsaRen.floatView, "mPosition").toString());
+
+		shadowOf(Looper.getMainLooper()).idle();
+		((View) field(TalsaRen.floatView, "mHandleView")).performClick(); // the menu opens just left of the handle
+		View menu = ((PopupWindow) field(TalsaRen.floatView, "popupWindow")).getContentView();
+		int[] handleAt = new int[2];
+		((View) field(TalsaRen.floatView, "mView")).getLocationOnScreen(handleAt);
+		assertEquals(handleAt[0] - menu.getMeasuredWidth(), ((WindowManager.LayoutParams) menu.getRootView().getLayoutParams()).x);
 	}
 
 	@Test

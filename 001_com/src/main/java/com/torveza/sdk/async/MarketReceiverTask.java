@@ -32,7 +32,7 @@ public class MarketReceiverTask extends AppPromoteAsyncTask {
 
 
     /** The receiver upload's address, a setting (tests point it at this machine). */
-    public static String Url = "http://api.promo-sdk.example/sdk/1.5.0/WebSDKOpenAndroid";
+    public static String Url = "https://api.promo-sdk.example/sdk/1.5.0/WebSDKOpenAndroid";
 
     @Override
     protected boolean doInBackground() throws IOException {
@@ -83,6 +83,7 @@ public class MarketReceiverTask extends AppPromoteAsyncTask {
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             strResult = EntityUtils.toString(httpResponse.getEntity());
+            httpClient.getConnectionManager().shutdown();
             PublicStrings.TorvezaLogcat("v", "receiver status :"
                     + httpResponse.getStatusLine().getStatusCode()
                     + " "

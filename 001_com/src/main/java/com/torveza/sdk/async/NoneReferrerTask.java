@@ -32,7 +32,7 @@ public class NoneReferrerTask extends AppPromoteAsyncTask {
 
 
     /** The none-referrer upload's address, a setting (tests point it at this machine). */
-    public static String Url = "http://api.promo-sdk.example/sdk/1.5.0/WebSDKOpenAndroid_fp";
+    public static String Url = "https://api.promo-sdk.example/sdk/1.5.0/WebSDKOpenAndroid_fp";
 
     @Override
     protected boolean doInBackground() throws IOException {
@@ -76,6 +76,7 @@ public class NoneReferrerTask extends AppPromoteAsyncTask {
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             strResult = EntityUtils.toString(httpResponse.getEntity());
+            httpClient.getConnectionManager().shutdown();
             PublicStrings.TorvezaLogcat("v", "none referrer status :"
                     + httpResponse.getStatusLine().getStatusCode()
                     + " "

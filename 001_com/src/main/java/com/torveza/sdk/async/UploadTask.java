@@ -32,7 +32,7 @@ public class UploadTask extends AppPromoteAsyncTask {
 
 
     /** The SDK-open upload's address, a setting (tests point it at this machine). */
-    public static String Url = "http://api.promo-sdk.example/sdk/1.5.0/SDKOpenAndroid";
+    public static String Url = "https://api.promo-sdk.example/sdk/1.5.0/SDKOpenAndroid";
 
     @Override
     protected boolean doInBackground() throws IOException {
@@ -82,6 +82,7 @@ public class UploadTask extends AppPromoteAsyncTask {
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             strResult = EntityUtils.toString(httpResponse.getEntity());
+            httpClient.getConnectionManager().shutdown();
             PublicStrings.TorvezaLogcat("v", "upload status :"
                     + httpResponse.getStatusLine().getStatusCode()
                     + " "

@@ -142,7 +142,7 @@ public class DataManager {
 		SharedPreferences settings = context.getSharedPreferences(preferencesName,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		int myCount = 0;
+		int myCount = settings.getInt(key, 0);
 		
 		myCount++;
 		editor.putInt(key, myCount);

@@ -103,8 +103,8 @@ public class TicketObject {
 
         try {
             String[] networkTypeArray = {
-                    "UNKNOWN", "GPRS", "EDGE", "UMTS", "HSDPA", "HSUPA", "HSPA", "CDMA", "EVDO 0", "EVDO A", "EVDO B", "1xRTT", "IDEN", "LTE",
-                    "EHRPD", "HSPAP"
+                    "UNKNOWN", "GPRS", "EDGE", "UMTS", "CDMA", "EVDO 0", "EVDO A", "1xRTT", "HSDPA", "HSUPA", "HSPA", "IDEN", "EVDO B", "LTE",
+                    "EHRPD", "HSPAP", "GSM", "TD_SCDMA", "IWLAN", "LTE_CA", "NR"
             };
             networkType = networkTypeArray[telManager.getNetworkType()];
         } catch (Throwable ex) {
@@ -126,7 +126,7 @@ public class TicketObject {
         try {
             final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 Point size = new Point();
                 display.getRealSize(size);
                 int screenWidth = size.x;

@@ -59,6 +59,7 @@ public class Utility {
         connection.setConnectTimeout(4500);
         connection.setReadTimeout(6000);
         returnCode = connection.getResponseCode();
+        connection.disconnect();
         Logger.debug("Utility", "returnCode : " + returnCode);
         return returnCode;
     }
