@@ -61,7 +61,7 @@ public class TalsaRenLemonLoginCenter {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 1:
-						TalsaRenLemonLoginCenterTwice.lemonLoginCenter(context, lemonloginCenterListener);
+						TalsaRenLemonLoginCenterTwice.lemonLoginCenter((Context) msg.obj, ilemonLoginCenterListener);
 						break;
 					default:
 						break;
@@ -225,6 +225,7 @@ public class TalsaRenLemonLoginCenter {
 												}
 												Message msg = new Message();
 												msg.what = 1;
+												msg.obj = context;
 												guest_handler.sendMessage(msg);
 												TalsaRenADSetting.adLogin(context);
 											}
@@ -260,6 +261,7 @@ public class TalsaRenLemonLoginCenter {
 						}
 					}
 				} catch (Exception e1) {
+					TalsaRenExceptionUtil.handle(e1);
 				}
 			}
 		} catch (Exception e1) {
@@ -268,6 +270,10 @@ public class TalsaRenLemonLoginCenter {
 			if (c != null) {
 				c.close();
 				c = null;
+			}
+			if (c_before != null) {
+				c_before.close();
+				c_before = null;
 			}
 		}
 	}
@@ -299,6 +305,8 @@ public class TalsaRenLemonLoginCenter {
 						if (type.equals("facebook")) {
 							TalsaRen.mSpinner.show();
 							TalsaRenLemonBtnFacebook.TalsaRenLemonbtnfacebook(context, lemonloginCenterListener);
+						} else {
+							TalsaRenLemonLoginCenterFirst.lemonLoginCenterFirst(context, lemonloginCenterListener);
 						}
 					}
 				});

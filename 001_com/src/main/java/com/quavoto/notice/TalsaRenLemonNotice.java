@@ -11,6 +11,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,8 +38,8 @@ import com.quavoto.regcode.TalsaRenCheckActivated;
 import com.unionconfig.constant.TalsaRenURLMessage;
 
 /**
- * Shows a server notice in one shared dialog. Views, dialog and text are static, so each call
- * reuses the first dialog and rebinds the view fields.
+ * Shows a server notice in one shared dialog. Views, dialog and text are static, so each call from
+ * the same screen reuses its dialog and rebinds the view fields.
  */
 public class TalsaRenLemonNotice {
 
@@ -63,13 +64,15 @@ public class TalsaRenLemonNotice {
 			switch (msg.what) {
 			case 1: // 显示数据
 				String content = (String) msg.obj;
-				lemonnoticewebview.loadData(content, "text/html; charset=utf-8", "UTF-8");
+				lemonnoticewebview.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 				TalsaRenLogUtil.i(TAG,"handler content:"+content);
 				break;
 			case 2: // 显示dialog
 				// Message 1 is always sent before message 2 on the same queue, so the content is
-				// loaded before the dialog appears.
-				dialogNotice.show();
+				// loaded before the dialog appears. It is not shown when the calling screen finished
+				// while the request ran, as that screen's window is going away.
+				if (!((Activity) msg.obj).isFinishing())
+					dialogNotice.show();
 				break;
 
 			default:
@@ -82,9 +85,10 @@ public class TalsaRenLemonNotice {
 	// 初始化控件
 	@SuppressLint("SetJavaScriptEnabled")
 	private static void lemonInitNoticeView(final Context context) {
-		// Only the first call creates the dialog, with the first caller's context. Later calls
-		// re-set the content view and rebind the views and close listener on that same dialog.
-		if (dialogNotice == null) 
+		// The first call, and the first from another screen, create the dialog with the caller's
+		// context. Later calls re-set the content view and rebind the views and close listener on
+		// that same dialog.
+		if (dialogNotice == null || ((ContextWrapper) dialogNotice.getContext()).getBaseContext() != context)
 			dialogNotice = new Dialog(
 					context,
 					context.getResources().getIdentifier("Translucent_NoTitle",
@@ -206,6 +210,7 @@ public class TalsaRenLemonNotice {
 				if(!TalsaRen.LOGIN_AUTH_USERID.equals("")){
 					Message msg2 = new Message();
 					msg2.what = 2;//hanler判断对象 2显示dialog对话框
+					msg2.obj = context;
 					handler.sendMessage(msg2);
 				}
 			}

@@ -57,10 +57,13 @@ public class TalsaRenWelcomeDialog {
 	}
 
 	/**
-	 * show must run before cancel, because dialog is only assigned here. Each call builds a new
-	 * dialog for the current orientation.
+	 * show must run before cancel, because dialog is only assigned here. Each call closes a banner
+	 * still showing and builds a new dialog for the current orientation.
 	 */
 	public void show(Context mcontext, String account) {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		context = mcontext;
 		maccount = account;
 		initDialog();

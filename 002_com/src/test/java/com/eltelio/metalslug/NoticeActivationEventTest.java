@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Issue 7: notice, activation code, event log and person centre, after the SDK started through the activity. */
 @RunWith(AppTestRunner.class)
@@ -53,14 +55,21 @@ public class NoticeActivationEventTest {
 		return activity;
 	}
 
-	/** A guest login shows the notice; closing it runs the activation check. */
+	/** The page a WebView shows: loadData's data is read as a URL, so it ends at '#' and '%' escapes decode. */
+	private static String shown(WebView page) {
+		ShadowWebView.LoadDataWithBaseURL given = shadowOf(page).getLastLoadDataWithBaseURL();
+		return given != null ? given.data : Uri.decode(shadowOf(page).getLastLoadData().data.split("#", 2)[0]);
+	}
+
+	/** A guest login shows the notice, whole; closing it runs the activation check. */
 	private static void closeNoticeOfGuest() throws Exception {
 		started();
+		TalsaRen.ClientVersion = "2.0 #7"; // the server's notice repeats it
 		metalslugActivity.PlatformLogin("");
 		SdkHarness.tap("lemon_guest_login");
 		assertTrue(SdkHarness.waitFor(() -> SdkHarness.find("lemonnoticeclose") != null));
 		WebView page = (WebView) SdkHarness.find("lemonnoticewebview");
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("Welcome to game 101"));
+		assertTrue(shown(page).contains("Welcome to game 101 (android client 2.0 #7, "));
 		SdkHarness.tap("lemonnoticeclose");
 		assertTrue(SdkHarness.waitFor(() -> SdkHarness.find("lemon_regcode_input") != null));
 	}
@@ -72,10 +81,18 @@ public class NoticeActivationEventTest {
 	}
 
 	@Test
-	public void noticeBeforeLoginIsLoadedButNotShown() throws Exception {
+	public void noticeBeforeLoginOrAfterItsScreenFinishedIsLoadedButNotShown() throws Exception {
 		Activity activity = started();
 		TalsaRen.lemonNotice(activity);
 		assertTrue(SdkHarness.waitFor(() -> SdkHarness.server.requests.toString().contains("GET /api/notice")));
+		SdkHarness.settle();
+		assertNull(SdkHarness.find("lemonnoticeclose"));
+
+		TalsaRen.autoRegist(activity, "dev-1", (code, message, data) -> {});
+		assertTrue(SdkHarness.waitFor(TalsaRen::isLogin));
+		TalsaRen.lemonNotice(activity);
+		activity.finish(); // the player leaves before the server answers
+		assertTrue(SdkHarness.waitFor(() -> SdkHarness.server.requests.stream().filter(r -> r.startsWith("GET /api/notice")).count() == 2));
 		SdkHarness.settle();
 		assertNull(SdkHarness.find("lemonnoticeclose"));
 	}

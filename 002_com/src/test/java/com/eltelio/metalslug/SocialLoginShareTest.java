@@ -19,7 +19,9 @@ import com.sdk.facebook.Session;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.ad.TalsaRenAdstrack;
 import com.unity3d.player.UnityPlayer;
+import com.welberel.TalsaRenHttpConstant;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -166,6 +168,7 @@ public class SocialLoginShareTest {
 		assertTrue(SdkHarness.waitFor(() -> SdkHarness.signInPage() != null));
 		SdkHarness.redirect(SdkHarness.signInPage(), "http://localhost?code=forged&state=profile");
 		assertEquals("-1", report(2)[0]);
+		assertTrue(SdkHarness.waitFor(() -> SdkHarness.signInPage() == null)); // its dialog closes
 
 		// Play services: the account picker's result comes back through the game activity (request 1000)
 		TalsaRenGoogleLogin.getInstance().TalsaRenGPLogin(activity, (type, code, message, data) -> hear(code, data));
@@ -175,6 +178,24 @@ public class SocialLoginShareTest {
 				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "erin@example.com"));
 		assertEquals("0", report(3)[0]);
 		assertEquals(2, registered("google"));
+	}
+
+	@Test
+	public void googleLoginsReportAnUnreachableProfileServer() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			TalsaRenHttpConstant.requestForUserInfo = "http://127.0.0.1:" + closed.getLocalPort() + "/google/oauth2/v1/userinfo";
+		}
+		TalsaRen.googlePlusHttpLogin(activity, (code, message, data, token) -> hear(code));
+		SdkHarness.signIn("dave");
+		assertEquals("-2", report(1)[0]);
+		assertTrue(SdkHarness.waitFor(() -> SdkHarness.signInPage() == null)); // its dialog closes
+
+		TalsaRenGoogleLogin.getInstance().TalsaRenGPLogin(activity, (type, code, message, data) -> hear(code));
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "erin@example.com"));
+		assertEquals("-2", report(2)[0]);
+		assertEquals(0, registered("google"));
 	}
 
 	@Test

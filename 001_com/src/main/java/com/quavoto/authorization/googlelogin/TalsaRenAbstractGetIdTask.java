@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
+import com.talsaren.android.TalsaRen;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -40,14 +41,17 @@ public abstract class TalsaRenAbstractGetIdTask extends AsyncTask<Void, Void, Vo
 	 */
 	@Override
 	protected Void doInBackground(Void... params) {
-		// IO and JSON failures are only logged. The task ends normally and no login listener is
-		// notified.
+		// IO and JSON failures end the task: the spinner goes and the login listener gets -2 or -5.
 		try {
 			fetchNameFromProfileServer();
 		} catch (IOException ex) {
 			TalsaRenLogUtil.i(TAG,ex.getMessage());
+			TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
+			TalsaRenGoogleLogin.mgooglePlusLoginListener.onComplete("googleplus", -2, ex.getMessage(), "");
 		} catch (JSONException e) {
 			TalsaRenLogUtil.i(TAG,e.getMessage());
+			TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
+			TalsaRenGoogleLogin.mgooglePlusLoginListener.onComplete("googleplus", -5, e.getMessage(), "");
 		}
 		return null;
 	}
@@ -98,9 +102,13 @@ public abstract class TalsaRenAbstractGetIdTask extends AsyncTask<Void, Void, Vo
 				TalsaRenLogUtil.i(TAG,e.getMessage());
 			}
 			TalsaRenLogUtil.i(TAG,"Server auth error: " + readResponse(con.getErrorStream()));
+			TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
+			TalsaRenGoogleLogin.mgooglePlusLoginListener.onComplete("googleplus", -1, "Server auth error", "");
 			return;
 		} else {
 			TalsaRenLogUtil.i(TAG,"Server returned the following error code:" + sc);
+			TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
+			TalsaRenGoogleLogin.mgooglePlusLoginListener.onComplete("googleplus", -1, "Server returned the following error code:" + sc, "");
 			return;
 		}
 	}
@@ -119,6 +127,7 @@ public abstract class TalsaRenAbstractGetIdTask extends AsyncTask<Void, Void, Vo
 		}
 		// Decoding happens after the whole body is collected, so a UTF-8 character split across
 		// two chunks still decodes correctly.
+		is.close();
 		return new String(bos.toByteArray(), "UTF-8");
 	}
 

@@ -56,7 +56,7 @@ public class TalsaRenGoogleLogin {
 	 */
 	final int REQUEST_CODE_PICK_ACCOUNT = 1000;
 	private String mEmail;
-	private static TalsaRen.ILemonLoginCenterListener mgooglePlusLoginListener;
+	static TalsaRen.ILemonLoginCenterListener mgooglePlusLoginListener;
 	
 	private static TalsaRenGoogleLogin instance = null;
 	

@@ -80,6 +80,8 @@ public class TalsaRenLemonGoogleHttpRequest
             e.printStackTrace();
           }
         } else {
+          TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
+          TalsaRenLemonGoogleHttpAuthoOjbect.handler.sendEmptyMessage(1);
           googlePlusLoginListener.onComplete("google", code, response, "");
         }
       }
@@ -95,16 +97,22 @@ public class TalsaRenLemonGoogleHttpRequest
     parameters.putString("access_token", accessToken);
     TalsaRen.asyncRequestWithoutTicket(TalsaRenHttpConstant.requestForUserInfo, parameters, "GET", new TalsaRen.IRequestWithoutTicketListener() {
       public void onIOException(IOException ex) {
+        TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
+        TalsaRenLemonGoogleHttpAuthoOjbect.handler.sendEmptyMessage(1);
         googlePlusLoginListener.onComplete("google", -2, ex.getMessage(), "");
         ex.printStackTrace();
       }
 
       public void onFileNotFoundException(FileNotFoundException ex) {
+        TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
+        TalsaRenLemonGoogleHttpAuthoOjbect.handler.sendEmptyMessage(1);
         googlePlusLoginListener.onComplete("google", -3, ex.getMessage(), "");
         ex.printStackTrace();
       }
 
       public void onMalformedURLException(MalformedURLException ex) {
+        TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
+        TalsaRenLemonGoogleHttpAuthoOjbect.handler.sendEmptyMessage(1);
         googlePlusLoginListener.onComplete("google", -4, ex.getMessage(), "");
         ex.printStackTrace();
       }
@@ -289,6 +297,7 @@ public class TalsaRenLemonGoogleHttpRequest
     OutputStream os = new BufferedOutputStream(conn.getOutputStream());
     os.write(entity);
     os.flush();
+    os.close();
 
     int code = -1;
     String response = "";
@@ -311,6 +320,7 @@ public class TalsaRenLemonGoogleHttpRequest
       Log.i("TalsaRenGoogleHttpRequest", "IOException connection responseMessage=" + conn.getResponseMessage());
       response = read(conn.getErrorStream());
     }
+    conn.disconnect();
 
     if ((response.equals("")) || (response == null)) {
       code = -3;
