@@ -71,7 +71,7 @@ public class TalsaRenLemonNotice {
 				// Message 1 is always sent before message 2 on the same queue, so the content is
 				// loaded before the dialog appears. It is not shown when the calling screen finished
 				// while the request ran, as that screen's window is going away.
-				if (!((Activity) msg.obj).isFinishing())
+				if (!(msg.obj instanceof Activity) || !((Activity) msg.obj).isFinishing())
 					dialogNotice.show();
 				break;
 
