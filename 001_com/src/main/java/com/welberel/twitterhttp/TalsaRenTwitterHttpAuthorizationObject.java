@@ -176,6 +176,12 @@ public class TalsaRenTwitterHttpAuthorizationObject extends Dialog {
 				String oauthToken = uri.getQueryParameter("oauth_token");
 				String oauthVerifier = uri.getQueryParameter("oauth_verifier");
 				Log.i(TAG, "oauthVerifier:" + oauthVerifier);
+				if (oauthToken == null || oauthVerifier == null) { // 用户拒绝授权
+					dismissProgress();
+					dismiss();
+					iTwitterLoginListener.onComplete(1, "authorization denied", "", "");
+					return;
+				}
 
 				String oauthNonce = TalsaRenUtil.RandomString(32);
 				// 当前时间的一个总的毫秒数 / 1000
@@ -232,18 +238,24 @@ public class TalsaRenTwitterHttpAuthorizationObject extends Dialog {
 								@Override
 								public void onMalformedURLException(
 										MalformedURLException ex) {
-
+									dismiss();
+									iTwitterLoginListener.onComplete(-4,
+											ex.getMessage(), null, null);
 								}
 
 								@Override
 								public void onIOException(IOException ex) {
-
+									dismiss();
+									iTwitterLoginListener.onComplete(-2,
+											ex.getMessage(), null, null);
 								}
 
 								@Override
 								public void onFileNotFoundException(
 										FileNotFoundException ex) {
-
+									dismiss();
+									iTwitterLoginListener.onComplete(-3,
+											ex.getMessage(), null, null);
 								}
 
 								@Override
@@ -267,10 +279,12 @@ public class TalsaRenTwitterHttpAuthorizationObject extends Dialog {
 												"accessTokenUrl oauthUserId:"
 														+ userId);
 										twitterAutoRegister(mContext, userId,
-												oauthToken,
+												accessToken,
 												iTwitterLoginListener);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										iTwitterLoginListener.onComplete(-1,
+												e.getMessage(), null, null);
 									}
 								}
 
@@ -350,6 +364,7 @@ public class TalsaRenTwitterHttpAuthorizationObject extends Dialog {
 									Log.d(TAG, uid);
 								}
 							}
+							query_account.close();
 							try {
 								JSONObject json_data = new JSONObject(data);
 								String userid = json_data

@@ -119,12 +119,14 @@ public class TalsaRenTwitterHttpRequest {
 								MalformedURLException ex) {
 							dismissProgress();
 							ex.printStackTrace();
+							requestForTokenFailed(flag, -4, ex.getMessage());
 						}
 
 						@Override
 						public void onIOException(IOException ex) {
 							dismissProgress();
 							ex.printStackTrace();
+							requestForTokenFailed(flag, -2, ex.getMessage());
 						}
 
 						@Override
@@ -132,6 +134,7 @@ public class TalsaRenTwitterHttpRequest {
 								FileNotFoundException ex) {
 							dismissProgress();
 							ex.printStackTrace();
+							requestForTokenFailed(flag, -3, ex.getMessage());
 						}
 
 						@Override
@@ -166,12 +169,25 @@ public class TalsaRenTwitterHttpRequest {
 								// does nothing once the spinner is null.
 								dismissProgress();
 								e1.printStackTrace();
+								requestForTokenFailed(flag, -1, e1.getMessage());
 							}
 						}
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
 			dismissProgress();
+		}
+	}
+
+	/**
+	 * Tells the caller that no authorize page will come: the login listener gets code, a share
+	 * listener -1, as their later steps report failures.
+	 */
+	private static void requestForTokenFailed(int flag, int code, String message) {
+		if (flag == TWITTERAUTHORIZE) {
+			TalsaRen.iTwitterLoginListener.onComplete(code, message, null, null);
+		} else {
+			TalsaRen.iTwitterShareListener.onComplete(-1, message);
 		}
 	}
 

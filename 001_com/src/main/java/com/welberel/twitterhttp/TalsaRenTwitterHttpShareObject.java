@@ -226,6 +226,12 @@ public class TalsaRenTwitterHttpShareObject extends Dialog {
 				String oauthToken = uri.getQueryParameter("oauth_token");
 				String oauthVerifier = uri.getQueryParameter("oauth_verifier");
 				Log.i(TAG, "oauthVerifier:"+oauthVerifier);
+				if (oauthToken == null || oauthVerifier == null) { // 用户拒绝授权
+					mSpinner.dismiss();
+					TalsaRenTwitterHttpShareObject.this.dismiss();
+					iTwitterShareListener.onComplete(1, "authorization denied");
+					return;
+				}
 				String nonce = TalsaRenUtil.RandomString(32); 		// oauth_nonce
 				// Timestamp in whole seconds, e.g. 1234567890123 ms gives "1234567890".
 				String timeStamp = String.valueOf(System.currentTimeMillis()/1000); // oauth_timestamp
@@ -275,18 +281,24 @@ public class TalsaRenTwitterHttpShareObject extends Dialog {
 					accessTokenParams.putString("oauth_signature", sign);	
 					accessTokenParams.putString("oauth_verifier", oauthVerifier);
 					// Runs asynchronously, so the callbacks fire after onPageStarted returns. The
-					// three error callbacks do nothing.
+					// three error callbacks close the dialog and report -1.
 					TalsaRen.asyncRequestWithoutTicket(TalsaRenTwitterHttpRequest.twitterAccessTokenUrl, accessTokenParams, "GET", new TalsaRen.IRequestWithoutTicketListener() {
 						@Override
 						public void onMalformedURLException(
 								MalformedURLException ex) {
+							TalsaRenTwitterHttpShareObject.this.dismiss();
+							iTwitterShareListener.onComplete(-1, ex.getMessage());
 						}
 						@Override
 						public void onIOException(IOException ex) {
+							TalsaRenTwitterHttpShareObject.this.dismiss();
+							iTwitterShareListener.onComplete(-1, ex.getMessage());
 						}
 						@Override
 						public void onFileNotFoundException(
 								FileNotFoundException ex) {
+							TalsaRenTwitterHttpShareObject.this.dismiss();
+							iTwitterShareListener.onComplete(-1, ex.getMessage());
 						}
 						@Override
 						public void onComplete(String responseResult) {
@@ -302,16 +314,18 @@ public class TalsaRenTwitterHttpShareObject extends Dialog {
 							strResult = strResponse.replaceAll("=", "\":");
 							strResult = strResult.replaceAll("&", ",\"");
 							Log.i(TAG, "strResult="+strResult);
-							// getString throws JSONException when a key is absent, and the
-							// exception is only printed.
+							// getString throws JSONException when a key is absent; the listener
+							// then gets -1.
 							try {
 								JSONObject json = new JSONObject(strResult);
 								String accessTokenUrl_oauth_token = json.getString("oauth_token");							
 								String accessTokenUrl_user_id = json.getString("user_id");
 								String accessTokenUrl_oauth_token_secret = json.getString("oauth_token_secret");
 								Log.i(TAG, "accessTokenUrl oauthUserId:"+accessTokenUrl_user_id);
+								TalsaRenTwitterHttpRequest.updateStatus(accessTokenUrl_oauth_token, accessTokenUrl_oauth_token_secret, shareText, iTwitterShareListener);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								iTwitterShareListener.onComplete(-1, e.getMessage());
 							}
 						}
 					});

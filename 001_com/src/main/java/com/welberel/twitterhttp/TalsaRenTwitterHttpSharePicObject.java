@@ -215,6 +215,12 @@ public class TalsaRenTwitterHttpSharePicObject extends Dialog {
 				String oauthToken = uri.getQueryParameter("oauth_token");
 				String oauthVerifier = uri.getQueryParameter("oauth_verifier");
 				Log.i(TAG, "oauthVerifier:"+oauthVerifier);
+				if (oauthToken == null || oauthVerifier == null) { // 用户拒绝授权
+					mSpinner.dismiss();
+					TalsaRenTwitterHttpSharePicObject.this.dismiss();
+					iTwitterShareListener.onComplete(1, "authorization denied");
+					return;
+				}
 				String nonce = TalsaRenUtil.RandomString(32); 		// oauth_nonce
 				// Timestamp in whole seconds, e.g. 1234567890123 ms gives "1234567890".
 				String timeStamp = String.valueOf(System.currentTimeMillis()/1000); // oauth_timestamp
@@ -264,14 +270,23 @@ public class TalsaRenTwitterHttpSharePicObject extends Dialog {
 					accessTokenParams.putString("oauth_signature", sign);	
 					accessTokenParams.putString("oauth_verifier", oauthVerifier);
 					// Runs asynchronously, so the callbacks fire after onPageStarted returns. The
-					// three error callbacks do nothing.
+					// three error callbacks close the dialog and report -1.
 					TalsaRen.asyncRequestWithoutTicket(TalsaRenTwitterHttpRequest.twitterAccessTokenUrl, accessTokenParams, "GET", new TalsaRen.IRequestWithoutTicketListener() {
 						@Override
-						public void onMalformedURLException(MalformedURLException ex) {}
+						public void onMalformedURLException(MalformedURLException ex) {
+							TalsaRenTwitterHttpSharePicObject.this.dismiss();
+							iTwitterShareListener.onComplete(-1, ex.getMessage());
+						}
 						@Override
-						public void onIOException(IOException ex) {}
+						public void onIOException(IOException ex) {
+							TalsaRenTwitterHttpSharePicObject.this.dismiss();
+							iTwitterShareListener.onComplete(-1, ex.getMessage());
+						}
 						@Override
-						public void onFileNotFoundException(FileNotFoundException ex) {}
+						public void onFileNotFoundException(FileNotFoundException ex) {
+							TalsaRenTwitterHttpSharePicObject.this.dismiss();
+							iTwitterShareListener.onComplete(-1, ex.getMessage());
+						}
 						@Override
 						public void onComplete(String responseResult) {
 							Log.i(TAG, "access_token response="+responseResult);
@@ -299,6 +314,7 @@ public class TalsaRenTwitterHttpSharePicObject extends Dialog {
 								TalsaRenTwitterHttpRequest.updateStatusWithMedia(accessTokenUrl_oauth_token, accessTokenUrl_oauth_token_secret, shareText, shareBitmap, iTwitterShareListener);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								iTwitterShareListener.onComplete(-1, e.getMessage());
 							}
 						}
 					});

@@ -163,6 +163,12 @@ public class TalsaRenTwitterHttpShareStatusObject extends Dialog{
 				String oauthToken = uri.getQueryParameter("oauth_token");
 				String oauthVerifier = uri.getQueryParameter("oauth_verifier");	
 				Log.i(TAG, "oauthVerifier:" + oauthVerifier);
+				if (oauthToken == null || oauthVerifier == null) { // 用户拒绝授权
+					mSpinner.dismiss();
+					dismiss();
+					iTwitterShareListener.onComplete(1, "authorization denied");
+					return;
+				}
 				
 				// Fresh nonce and a timestamp in whole seconds, e.g. 1700000000123 ms gives
 				// "1700000000".
@@ -207,16 +213,22 @@ public class TalsaRenTwitterHttpShareStatusObject extends Dialog{
 						@Override
 						public void onMalformedURLException(MalformedURLException ex) {
 							ex.printStackTrace();
+							dismiss();
+							iTwitterShareListener.onComplete(-1, ex.getMessage());
 						}
 						
 						@Override
 						public void onIOException(IOException ex) {
 							ex.printStackTrace();
+							dismiss();
+							iTwitterShareListener.onComplete(-1, ex.getMessage());
 						}
 						
 						@Override
 						public void onFileNotFoundException(FileNotFoundException ex) {
 							ex.printStackTrace();
+							dismiss();
+							iTwitterShareListener.onComplete(-1, ex.getMessage());
 						}
 						
 						@Override
@@ -241,6 +253,7 @@ public class TalsaRenTwitterHttpShareStatusObject extends Dialog{
 								TalsaRenTwitterHttpRequest.updateStatus(accessToken, accessTokenSecret, shareText, iTwitterShareListener);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								iTwitterShareListener.onComplete(-1, e.getMessage());
 							}
 						}
 					});

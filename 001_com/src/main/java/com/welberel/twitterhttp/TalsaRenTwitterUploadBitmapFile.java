@@ -57,9 +57,10 @@ private static final String TAG = "TalsaRenUploadBitmapFile";
 		int TIME_OUT = 100000;
 	    String CHARSET = "utf-8";
 	   
+	    HttpURLConnection conn = null;
 	    try {
 	    	URL url = new URL(requestUrl);
-	        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+	        conn = (HttpURLConnection) url.openConnection();
 	        conn.setReadTimeout(TIME_OUT);
 	        conn.setConnectTimeout(TIME_OUT);
 	        conn.setDoInput(true);  // 允许输入流
@@ -114,6 +115,7 @@ private static final String TAG = "TalsaRenUploadBitmapFile";
 	            byte[] end_data = (PREFIX + strBoundary + PREFIX + LINE_END).getBytes();
 	            dos.write(end_data);
 	            dos.flush();
+	            dos.close();
 	            
             	/**
                  * 获取响应码 200=成功
@@ -143,6 +145,10 @@ private static final String TAG = "TalsaRenUploadBitmapFile";
 	    	resultType = -1;
 	    	result = e.getMessage();
 	        e.printStackTrace();
+	    } finally {
+	    	if (conn != null) {
+	    		conn.disconnect();
+	    	}
 	    }
 	    
 	    // Called once on every path, including exceptions; result may be null when the exception

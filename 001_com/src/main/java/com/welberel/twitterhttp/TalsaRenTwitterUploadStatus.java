@@ -53,6 +53,8 @@ public class TalsaRenTwitterUploadStatus {
 	public static String postTwitterStatus(final String url, final String headString, final String shareText, final TalsaRen.IRequestUploadListener requestUploadListener) throws MalformedURLException, IOException {
 		TalsaRenUtil.logd(TAG, "POST URL: " + url);
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(30000);
+		conn.setReadTimeout(30000);
 		byte[] entity;
 		// Content-Length must be the byte length of this encoded entity.
 		entity = ("status=" + URLEncoder.encode(shareText, "utf-8")).getBytes();
@@ -70,6 +72,7 @@ public class TalsaRenTwitterUploadStatus {
 		OutputStream os = new BufferedOutputStream(conn.getOutputStream());
         os.write(entity);
         os.flush();
+        os.close();
         
         int resultType = -1;
         String result = "";
@@ -95,6 +98,7 @@ public class TalsaRenTwitterUploadStatus {
     		Log.i(TAG, "IOException connection responseMessage="+conn.getResponseMessage());
     		result = read(conn.getErrorStream());
 		}
+		conn.disconnect();
 
         // An empty body is treated as a failure, even after a 200.
         if (result.equals("") || result == null) {

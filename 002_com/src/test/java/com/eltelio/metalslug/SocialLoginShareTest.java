@@ -1,6 +1,7 @@
 package com.eltelio.metalslug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.quavoto.TalsaRenLemonLoginCenterTwice;
@@ -19,7 +22,12 @@ import com.sdk.facebook.Session;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.ad.TalsaRenAdstrack;
 import com.unity3d.player.UnityPlayer;
+import com.welberel.TalsaRenHttpConstant;
+import com.welberel.twitterhttp.TalsaRenTwitterHttpRequest;
+import com.welberel.twitterhttp.TalsaRenTwitterHttpShareObject;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -147,10 +155,86 @@ public class SocialLoginShareTest {
 		TalsaRenAdstrack.oauthConsumerSecret_twitter = "not the app's secret";
 		int asked = SdkHarness.server.requests.size();
 		TalsaRen.twitterHttpShareText(activity, "refused", listener);
+		assertEquals("-1", report(4)[0]);
 		SdkHarness.settle();
 		assertTrue(SdkHarness.server.requests.get(asked).startsWith("GET /twitter/oauth/request_token "));
 		assertNull(SdkHarness.signInPage());
-		assertEquals(3, heard.size());
+		assertEquals(4, heard.size());
+	}
+
+	@Test
+	public void twitterLoginRegistersTheAccessTokenAndReportsADenialOrAFailedExchange() throws Exception {
+		TalsaRen.ITwitterLoginListener listener = (code, message, data, uid) -> hear(code, data, uid);
+		TalsaRen.twitterHttpLogin(activity, listener);
+		SdkHarness.signIn("carol");
+		assertEquals("0", report(1)[0]);
+		// the request token is traded at the access_token step; the token it was traded for is registered
+		assertNotEquals(sent("GET /twitter/oauth/access_token ", "oauth_token"), sent("POST /api/fregist ", "access_token"));
+		TalsaRen.twitterHttpLogin(activity, listener);
+		deny();
+		assertEquals("1", report(2)[0]);
+		TalsaRenTwitterHttpRequest.twitterAccessTokenUrl = SdkHarness.server.url() + "/web/access_token"; // a page, no token
+		TalsaRen.twitterHttpLogin(activity, listener);
+		SdkHarness.signIn("carol");
+		assertEquals("-1", report(3)[0]);
+		TalsaRenTwitterHttpRequest.twitterAccessTokenUrl = closedUrl();
+		TalsaRen.twitterHttpLogin(activity, listener);
+		SdkHarness.signIn("carol");
+		assertEquals("-2", report(4)[0]);
+	}
+
+	@Test
+	public void twitterSharesReportADenialOrAFailedExchange() throws Exception {
+		TalsaRen.ITwitterShareListener listener = (code, message) -> hear(code, message);
+		TalsaRenTwitterHttpRequest.twitterAccessTokenUrl = closedUrl();
+		TalsaRen.twitterHttpShareText(activity, "hi", listener);
+		SdkHarness.signIn("carol");
+		assertEquals("-1", report(1)[0]);
+		TalsaRenTwitterHttpRequest.twitterAccessTokenUrl = SdkHarness.server.url() + "/web/access_token";
+		TalsaRen.twitterHttpShareText(activity, "hi", listener);
+		SdkHarness.signIn("carol");
+		assertEquals("-1", report(2)[0]);
+		TalsaRen.twitterHttpSharePic(activity, "look", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), listener);
+		deny();
+		assertEquals("1", report(3)[0]);
+	}
+
+	/** TalsaRenTwitterHttpShareObject, shown for the signed authorize URL the way TalsaRen shows its siblings. */
+	@Test
+	public void twitterShareDialogPostsTheTextOnceAuthorizedAndReportsADenial() throws Exception {
+		TalsaRen.ITwitterShareListener listener = (code, message) -> hear(code, message);
+		TalsaRenHttpConstant.HTTP_TWITTER_CALLBACK_URL = TalsaRenAdstrack.oauthCallback_twitter;
+		TalsaRen.twitterHandler = new Handler(Looper.getMainLooper(), msg -> {
+			TalsaRenTwitterHttpShareObject.oauth_secret = TalsaRenTwitterHttpRequest.oauthSecretForRequestToken;
+			new TalsaRenTwitterHttpShareObject(activity, (String) msg.obj, "hi there", listener).show();
+			return true;
+		});
+		TalsaRenTwitterHttpRequest.twitterRequestForToken(activity, TalsaRenTwitterHttpRequest.TWITTERSHARESTATUS);
+		SdkHarness.signIn("carol");
+		assertEquals("0", report(1)[0]);
+		assertEquals("hi there", new JSONObject(report(1)[1]).getString("text"));
+		TalsaRenTwitterHttpRequest.twitterRequestForToken(activity, TalsaRenTwitterHttpRequest.TWITTERSHARESTATUS);
+		deny();
+		assertEquals("1", report(2)[0]);
+	}
+
+	/** The user refuses on the Twitter page: it sends the browser to the callback with no token or verifier. */
+	private static void deny() {
+		assertTrue(SdkHarness.waitFor(() -> SdkHarness.signInPage() != null));
+		SdkHarness.redirect(SdkHarness.signInPage(), TalsaRenAdstrack.oauthCallback_twitter + "?denied=1");
+	}
+
+	/** The value of key in the first request the server logged that starts with start. */
+	private static String sent(String start, String key) {
+		String line = SdkHarness.server.requests.stream().filter(r -> r.startsWith(start)).findFirst().orElse("");
+		return line.replaceAll(".*[ &]" + key + "=([^&]*).*", "$1");
+	}
+
+	/** A URL on a loopback port nothing listens on. */
+	private static String closedUrl() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + closed.getLocalPort() + "/oauth/access_token";
+		}
 	}
 
 	@Test
