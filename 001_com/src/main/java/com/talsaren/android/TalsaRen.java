@@ -1090,6 +1090,7 @@ public class TalsaRen extends Activity {
 	
 	public static void LemonhandleTwitterHandler(final Context context,
 			final String shareText, final Bitmap bitmap) {
+		lemonTwitterHandler = null; // a handler kept from an earlier call would show its dialog on that call's screen
 		if (lemonTwitterHandler == null) {
 			TalsaRenLogUtil.i(TalsaRen.TAG, "lemonTwitterHandler is NULL");
 			lemonTwitterHandler = new Handler() {

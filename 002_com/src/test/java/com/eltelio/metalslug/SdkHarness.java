@@ -144,7 +144,7 @@ final class SdkHarness {
 		}
 	}
 
-	private static Object owner(View v) {
+	static Object owner(View v) {
 		Context c = v.getContext();
 		while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper
 				&& ((android.content.ContextWrapper) c).getBaseContext() != c)

@@ -1,15 +1,23 @@
 package com.eltelio.metalslug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quavoto.TalsaRenLemonLoginCenterTwice;
 import com.quavoto.authorization.googlelogin.TalsaRenGoogleLogin;
@@ -19,6 +27,7 @@ import com.sdk.facebook.Session;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.ad.TalsaRenAdstrack;
 import com.unity3d.player.UnityPlayer;
+import com.welberel.TalsaRenHttpConstant;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -198,5 +207,61 @@ public class SocialLoginShareTest {
 				.distinct().collect(Collectors.toList());
 		assertEquals(UnityPlayer.messages.toString(), 3, uids.size());
 		assertEquals(3, registered("twitter") + registered("google") + registered("facebook"));
+	}
+
+	@Test
+	public void loginCentreTwitterReportsADenialAndALaterScreenRegistersTheAccessToken() throws Exception {
+		TalsaRen.ILemonLoginCenterListener listener = (type, code, message, data) -> hear(type, code);
+		TalsaRen.lemonLoginCenter(activity, listener);
+		SdkHarness.tap("lemon_twitter_login");
+		SdkHarness.redirect(page(), TalsaRenAdstrack.oauthCallback_twitter + "?denied=" + requestToken()); // the user denies
+		assertEquals("twitter|1", TextUtils.join("|", report(1)));
+		Instrumentation game = InstrumentationRegistry.getInstrumentation(); // the game's screen goes, a new one comes
+		game.callActivityOnPause(activity);
+		game.callActivityOnStop(activity);
+		game.callActivityOnDestroy(activity);
+		activity = SdkHarness.launch();
+		assertTrue(SdkHarness.waitFor(() -> TalsaRen.db != null));
+		TalsaRen.lemonLoginCenter(activity, listener);
+		List<View> before = SdkHarness.windows();
+		SdkHarness.tap("lemon_twitter_login");
+		for (View w : SdkHarness.windows()) // a window on the destroyed screen would not show
+			if (!before.contains(w)) assertEquals(activity, SdkHarness.owner(w));
+		assertEquals(activity, SdkHarness.owner(page()));
+		String requestToken = requestToken();
+		SdkHarness.signIn("ivy");
+		assertEquals("twitter|0", TextUtils.join("|", report(2)));
+		String fregist = SdkHarness.server.requests.stream().filter(r -> r.startsWith("POST /api/fregist ")).reduce((a, b) -> b).get();
+		String token = fregist.replaceAll(".*[ &]access_token=(\\w+).*", "$1");
+		assertNotEquals(requestToken, token);
+		assertTrue(token.startsWith("at")); // the stand-in's access tokens; its request tokens start with rt
+	}
+
+	@Test
+	public void loginCentreTwitterReportsANetworkFailureAtEitherTokenStep() throws Exception {
+		TalsaRen.lemonLoginCenter(activity, (type, code, message, data) -> hear(type, code));
+		String requestTokenUrl = TalsaRenHttpConstant.twitterRequestForTokenUrl, nowhere = "http://127.0.0.1:1/oauth";
+		TalsaRenHttpConstant.twitterRequestForTokenUrl = nowhere;
+		SdkHarness.tap("lemon_twitter_login");
+		assertEquals("twitter|-2", TextUtils.join("|", report(1)));
+		TalsaRenHttpConstant.twitterRequestForTokenUrl = requestTokenUrl;
+		TalsaRenHttpConstant.twitterAccessTokenUrl = nowhere;
+		SdkHarness.tap("lemon_twitter_login");
+		SdkHarness.signIn("joe");
+		assertEquals("twitter|-2", TextUtils.join("|", report(2)));
+		SdkHarness.settle();
+		assertFalse(TalsaRen.mSpinner.isShowing());
+		assertEquals(2, heard.size());
+	}
+
+	/** The Twitter sign-in page, once it shows. */
+	private static WebView page() {
+		assertTrue(SdkHarness.waitFor(() -> SdkHarness.signInPage() != null));
+		return SdkHarness.signInPage();
+	}
+
+	/** The request token the sign-in page is for. */
+	private static String requestToken() {
+		return Uri.parse(shadowOf(page()).getLastLoadedUrl()).getQueryParameter("oauth_token");
 	}
 }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -155,6 +156,7 @@ public class TalsaRenLemonTwitterHttpAuthorizationObject extends Dialog {
 						pd_msg.what=4;
 						TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
 						dismiss();
+						iTwitterLoginListener.onComplete("twitter", 1, "denied", "");
 					} else {
 						String nonce = TalsaRenUtil.RandomString(32);
 						String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
@@ -198,6 +200,7 @@ public class TalsaRenLemonTwitterHttpAuthorizationObject extends Dialog {
 								public void onComplete(String response)
 								{
 									dismiss();
+									mSpinner.dismiss();
 									// The access token response is form-encoded; turn it into JSON text
 									String strResponse = "{\"" + response + "}";
 									String strResult = strResponse.replaceAll("=", "\":").replaceAll("&", ",\"");
@@ -210,7 +213,7 @@ public class TalsaRenLemonTwitterHttpAuthorizationObject extends Dialog {
 										nick_name = jsonObject.getString("screen_name");
 										
 										Log.i(TAG, "accessTokenUrl oauthUserId:" + oauthUserId);
-										twitterAutoRegister(mContext, oauthUserId, TalsaRenLemonTwitterHttpAuthorizationObject.oauthToken,iTwitterLoginListener); 
+										twitterAutoRegister(mContext, oauthUserId, oauthToken,iTwitterLoginListener); 
 									}
 									catch (JSONException e)
 									{
@@ -219,23 +222,35 @@ public class TalsaRenLemonTwitterHttpAuthorizationObject extends Dialog {
 										TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
 										dismiss(); 
 										e.printStackTrace();
+										iTwitterLoginListener.onComplete("twitter", -1, "Network error.", "");
 									}
 								}
 								@Override
 								public void onMalformedURLException(MalformedURLException ex) {
-
-
+									dismiss();
+									mSpinner.dismiss();
+									Message exception_msg=new Message();
+									exception_msg.what=4;
+									TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
+									iTwitterLoginListener.onComplete("twitter", -4, ex.getMessage(), "");
 								}
 								@Override
 								public void onIOException(IOException ex) {
-
-
+									dismiss();
+									mSpinner.dismiss();
+									Message exception_msg=new Message();
+									exception_msg.what=4;
+									TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
+									iTwitterLoginListener.onComplete("twitter", -2, ex.getMessage(), "");
 								}
 								@Override
 								public void onFileNotFoundException(FileNotFoundException ex) {
-
-
-									
+									dismiss();
+									mSpinner.dismiss();
+									Message exception_msg=new Message();
+									exception_msg.what=4;
+									TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
+									iTwitterLoginListener.onComplete("twitter", -3, ex.getMessage(), "");
 								}
 								
 							});
@@ -308,7 +323,10 @@ public class TalsaRenLemonTwitterHttpAuthorizationObject extends Dialog {
 				TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
 				 
 				if (code==0) { 
-					if (TalsaRen.db.select_lemonaccount().getCount() == 0) {
+					Cursor accounts = TalsaRen.db.select_lemonaccount();
+					int accountCount = accounts.getCount();
+					accounts.close();
+					if (accountCount == 0) {
 						TalsaRenLogUtil.i(TAG, "让popup消失");
 						Message msg = new Message();
 						msg.what = 1;
@@ -317,7 +335,7 @@ public class TalsaRenLemonTwitterHttpAuthorizationObject extends Dialog {
 
 					}
 
-					else if (TalsaRen.db.select_lemonaccount().getCount() != 0) {
+					else if (accountCount != 0) {
 					TalsaRenLogUtil.i(TAG, "让dialog消失");
 					Message msg = new Message();
 					msg.what = 2;
@@ -358,7 +376,10 @@ public class TalsaRenLemonTwitterHttpAuthorizationObject extends Dialog {
 							
 						}
 						
-						 if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) { 
+						Cursor twice = TalsaRen.db.select_lemonaccountTwice();
+						int twiceCount = twice.getCount();
+						twice.close();
+						 if (twiceCount == 0) { 
 								TalsaRen.db.insert_lemonaccount_pwdTwice("twitter", nick_name, uid, access_token, userid); 
 							} else {
 								TalsaRen.db.updateLemonDataTwice("twitter", nick_name, uid, access_token, userid); 
@@ -370,6 +391,8 @@ public class TalsaRenLemonTwitterHttpAuthorizationObject extends Dialog {
 					TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 					
 						e.printStackTrace();
+						twitterLoginListener.onComplete("twitter", -1, e.getMessage(), "");
+						return;
 					}
 					    TalsaRenADSetting.adLogin(context);
 				}

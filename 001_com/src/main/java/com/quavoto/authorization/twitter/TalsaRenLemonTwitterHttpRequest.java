@@ -49,9 +49,9 @@ public class TalsaRenLemonTwitterHttpRequest {
 	 *
 	 */
 	public static void twitterRequestForToken(Context context, final int flag, final TalsaRen.ILemonLoginCenterListener lemonLoginListner) {
-		// The dialog is built once with the first context passed in and is reused on later calls.
-		// Every callback path below dismisses it.
-		if (mSpinner==null) {
+		// The dialog is built again when the context passed in is another screen than the one it
+		// was built with, and reused otherwise. Every callback path below dismisses it.
+		if (mSpinner==null || mSpinner.getOwnerActivity() != context) {
 			mSpinner = new ProgressDialog(context);
 			mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			mSpinner.setMessage("Loading...");
@@ -110,20 +110,32 @@ public class TalsaRenLemonTwitterHttpRequest {
 						public void onMalformedURLException(
 								MalformedURLException e) {
 							mSpinner.dismiss();
+							Message exception_msg = new Message();
+							exception_msg.what = 4;
+							TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 							e.printStackTrace();
+							lemonLoginListner.onComplete("twitter", -4, e.getMessage(), "");
 						}
 
 						@Override
 						public void onIOException(IOException e) {
 							mSpinner.dismiss();
+							Message exception_msg = new Message();
+							exception_msg.what = 4;
+							TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 							e.printStackTrace();
+							lemonLoginListner.onComplete("twitter", -2, e.getMessage(), "");
 						}
 
 						@Override
 						public void onFileNotFoundException(
 								FileNotFoundException e) {
 							mSpinner.dismiss();
+							Message exception_msg = new Message();
+							exception_msg.what = 4;
+							TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 							e.printStackTrace();
+							lemonLoginListner.onComplete("twitter", -3, e.getMessage(), "");
 						}
 
 						@Override
