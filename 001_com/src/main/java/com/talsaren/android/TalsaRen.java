@@ -993,6 +993,7 @@ public class TalsaRen extends Activity {
 							exception_msg.what = 4;
 							TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
 							e.printStackTrace();
+							fbShareListener.onComplete(-1, e.getMessage());
 						}
 
 					}
@@ -1034,6 +1035,7 @@ public class TalsaRen extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							fbShareListener.onComplete(-1, e.getMessage());
 						}
 
 					}

@@ -60,11 +60,19 @@ public class TalsaRenFaceBookAuthorization {
 												FaceBook_autoRegist(context,
 														user_id, access_token,
 														facebook_loginListener);
+											} else {
+												facebook_loginListener.onComplete(-1,
+														String.valueOf(response.getError()),
+														null, null);
 											}
 										}
 									});
 						} else {
 							TalsaRenLogUtil.i(TAG, "token is NULL");
+							if (exception != null) {
+								facebook_loginListener.onComplete(-1,
+										exception.getMessage(), null, null);
+							}
 						}
 					}
 				});

@@ -142,11 +142,18 @@ public class TalsaRenFaceBookShare {
 
                                                         });
                                                 feedDialog.show();
+                                            } else {
+                                                fbShareListener.onComplete(-1,
+                                                        "分享失败");
                                             }
                                         }
                                     });
                         } else {
                             TalsaRenLogUtil.i(TAG, "token is NULL");
+                            if (exception != null) {
+                                fbShareListener.onComplete(-1,
+                                        exception.getMessage());
+                            }
                         }
                     }
                 });
@@ -186,8 +193,8 @@ public class TalsaRenFaceBookShare {
                                         @Override
                                         public void onCompleted(GraphUser user,
                                                 Response response) {
-                                            if (!Session
-                                                    .isPublishPermission("publish_stream")) {
+                                            if (!session.getPermissions()
+                                                    .contains("publish_stream")) {
                                                 Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
                                                         (Activity) context,
                                                         permissions);
@@ -287,11 +294,18 @@ public class TalsaRenFaceBookShare {
                                                                 }
                                                             }
                                                         });
+                                            } else {
+                                                fbShareListener.onComplete(-1,
+                                                        "分享失败");
                                             }
                                         }
                                     });
                         } else {
                             TalsaRenLogUtil.i(TAG, "token is NULL");
+                            if (exception != null) {
+                                fbShareListener.onComplete(-1,
+                                        exception.getMessage());
+                            }
                         }
                     }
                 });
@@ -379,11 +393,19 @@ public class TalsaRenFaceBookShare {
                                                                 });
                                                 request.executeAsync();
 
+                                            } else {
+                                                TalsaRenMyToast.showMessage(
+                                                        context,
+                                                        TalsaRen.NOTICE_LANAGE_12);
                                             }
                                         }
                                     });
                         } else {
                             TalsaRenLogUtil.i(TAG, "token is NULL");
+                            if (exception != null) {
+                                TalsaRenMyToast.showMessage(context,
+                                        exception.getMessage());
+                            }
                         }
                     }
                 });

@@ -73,6 +73,7 @@ public class TalsaRenFacebookAuthForPublish {
 				facebookLogin(activity, session, faceBookLoginListener);
 			}
 			if (state == SessionState.CLOSED_LOGIN_FAILED) {
+				faceBookLoginListener.onComplete(-1, "facebook close login failed", null, null);
 				session.closeAndClearTokenInformation();
 			}
 		}
@@ -97,6 +98,8 @@ public class TalsaRenFacebookAuthForPublish {
 						user_id = user.getId();
 						TalsaRenLogUtil.i(TAG, "user_id:" + user_id);
 						facebookAutoRegister(context, user_id, access_token, facebookLoginListener);
+					} else {
+						facebookLoginListener.onComplete(-1, String.valueOf(response.getError()), null, null);
 					}
 
 				}

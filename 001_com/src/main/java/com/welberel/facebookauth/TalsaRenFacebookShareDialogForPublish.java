@@ -49,7 +49,11 @@ public class TalsaRenFacebookShareDialogForPublish {
 
 				@Override
 				public void call(final Session session, final SessionState state, final Exception exception) {
-					openSession();
+					if (session.getPermissions().contains("publish_actions")) {
+						openSession();
+					} else {
+						facebookShareListener.onComplete(-1, "user cancel");
+					}
 				}
 			});
 

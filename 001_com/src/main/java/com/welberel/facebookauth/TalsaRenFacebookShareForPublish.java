@@ -54,7 +54,11 @@ public class TalsaRenFacebookShareForPublish {
 
 				@Override
 				public void call(final Session session, final SessionState state, final Exception exception) {
-					openSession();
+					if (session.getPermissions().contains("publish_actions")) {
+						openSession();
+					} else {
+						facebookShareListener.onComplete(-1, TalsaRen.NOTICE_LANAGE_12);
+					}
 				}
 			});
 

@@ -169,6 +169,10 @@ public class TalsaRenFaceBookHttpAuthorizationObject extends Dialog{
 									parameters.putString("client_secret", TalsaRenAdstrack.APPSecret_fb);
 									result = TalsaRenHttpsUtil.HttpsPost(TalsaRenHttpConstant.fb_ACCESS_TOKEN+TalsaRenUtil.encodeUrl(parameters)+"&code="+code, "");
 									Log.e("Https地址",TalsaRenHttpConstant.fb_ACCESS_TOKEN);
+									if (!result.startsWith("access_token=")) {	//没有得到access_token
+										IfacebookLoginListener.onComplete(1, result, "", "");
+										return;
+									}
 									
 									String ss = new String(result);
 									String [] items = ss.split("&");	//截取成两个部分
@@ -184,13 +188,19 @@ public class TalsaRenFaceBookHttpAuthorizationObject extends Dialog{
 									TalsaRen.asyncRequestWithoutTicket(TalsaRenHttpConstant.fb_user, parameterss, "GET",new TalsaRen.IRequestWithoutTicketListener() {
 										
 										@Override
-										public void onMalformedURLException(MalformedURLException ex) {}
+										public void onMalformedURLException(MalformedURLException ex) {
+											IfacebookLoginListener.onComplete(-4, ex.getMessage(), null, null);
+										}
 										
 										@Override
-										public void onIOException(IOException ex) {}
+										public void onIOException(IOException ex) {
+											IfacebookLoginListener.onComplete(-2, ex.getMessage(), null, null);
+										}
 										
 										@Override
-										public void onFileNotFoundException(FileNotFoundException ex) {}
+										public void onFileNotFoundException(FileNotFoundException ex) {
+											IfacebookLoginListener.onComplete(-3, ex.getMessage(), null, null);
+										}
 										
 										@Override
 										public void onComplete(String response) {
@@ -202,9 +212,12 @@ public class TalsaRenFaceBookHttpAuthorizationObject extends Dialog{
 												FaceBook_autoRegist(payContent,id,itemss[1],IfacebookLoginListener);
 											} catch (Exception e) {
 												TalsaRenExceptionUtil.handle(e);
+												IfacebookLoginListener.onComplete(-1, e.getMessage(), null, null);
 											}
 										}
 									});
+								} else {	//用户拒绝授权
+									IfacebookLoginListener.onComplete(1, uri.getQueryParameter("error"), "", "");
 								}
 	        		 };
 	        	 };

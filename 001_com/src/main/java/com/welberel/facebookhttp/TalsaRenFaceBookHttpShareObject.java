@@ -136,6 +136,7 @@ public class TalsaRenFaceBookHttpShareObject extends Dialog{
          public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
          	super.onReceivedError(view, errorCode, description, failingUrl);
          	TalsaRenFaceBookHttpShareObject.this.dismiss();
+         	TalsaRen.iFaceBookShareListener.onComplete(1, "cmd_onReceivedError");
          }
      	@Override
      	public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -168,6 +169,10 @@ public class TalsaRenFaceBookHttpShareObject extends Dialog{
  								tokenParameters.putString("client_secret", TalsaRenAdstrack.APPSecret_fb);
  								result = TalsaRenHttpsUtil.HttpsPost(TalsaRenHttpConstant.fb_ACCESS_TOKEN+TalsaRenUtil.encodeUrl(tokenParameters)+"&code="+code, "");
  								Log.e("Https地址",TalsaRenHttpConstant.fb_ACCESS_TOKEN+code);
+ 								if (!result.startsWith("access_token=")) {	//没有得到access_token
+ 									TalsaRen.iFaceBookShareListener.onComplete(1, result);
+ 									return;
+ 								}
  								
  								String ss = new String(result);
  								String [] items = ss.split("&");
@@ -182,11 +187,17 @@ public class TalsaRenFaceBookHttpShareObject extends Dialog{
  								parameters.putString("message", text_share);
  								TalsaRen.asyncRequestWithoutTicket(TalsaRenHttpConstant.fb_share, parameters, "POST",  new TalsaRen.IRequestWithoutTicketListener() {
  									@Override
- 									public void onMalformedURLException(MalformedURLException ex) {}
+ 									public void onMalformedURLException(MalformedURLException ex) {
+ 										TalsaRen.iFaceBookShareListener.onComplete(-4, ex.getMessage());
+ 									}
  									@Override
- 									public void onIOException(IOException ex) {}
+ 									public void onIOException(IOException ex) {
+ 										TalsaRen.iFaceBookShareListener.onComplete(-2, ex.getMessage());
+ 									}
  									@Override
- 									public void onFileNotFoundException(FileNotFoundException ex) {}
+ 									public void onFileNotFoundException(FileNotFoundException ex) {
+ 										TalsaRen.iFaceBookShareListener.onComplete(-3, ex.getMessage());
+ 									}
  									@Override
  									public void onComplete(String response) {
  										TalsaRenLogUtil.i(TAG, response);
@@ -200,9 +211,12 @@ public class TalsaRenFaceBookHttpShareObject extends Dialog{
  											TalsaRenLogUtil.i(TAG, response);
  										} catch (Exception e) {
  											TalsaRenExceptionUtil.handle(e);
+ 											TalsaRen.iFaceBookShareListener.onComplete(-1, e.getMessage());
  										}
  									}
  								});
+ 							} else {	//用户拒绝授权
+ 								TalsaRen.iFaceBookShareListener.onComplete(1, uri.getQueryParameter("error"));
  							}
  		        		};
  		        		

@@ -21,6 +21,7 @@ import com.iap.googleinapp.purchasefile.LemonGamePurchaseLogManager;
 import com.iap.googleinapp.purchasefile.LemonGamePurchaseLogSaveToFile;
 import com.ixvinix.pt.adp.tracker.util.Utility;
 import com.platform.sdk.PlatformSDK;
+import com.sdk.facebook.Session;
 import com.sqlite.TalsaRenDBHelper;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.ad.TalsaRenAdstrack;
@@ -55,7 +56,7 @@ final class SdkHarness {
 	/** Classes whose statics outlive a test in the shared sandbox. */
 	private static final Class<?>[] STATEFUL = { TalsaRen.class, TalsaRenAdstrack.class, TalsaRenDBHelper.class,
 			metalslugActivity.class, LTUnionSDK.class, UnionSDKInterface.class, UnionSDKUserInterface.class,
-			PlatformSDK.class, LemonGamePurchaseLogManager.class, LemonGamePurchaseLogSaveToFile.class };
+			PlatformSDK.class, LemonGamePurchaseLogManager.class, LemonGamePurchaseLogSaveToFile.class, Session.class };
 	private static Map<Field, Object> initial;
 	static SdkServer server;
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.webkit.WebView;
 
 import com.quavoto.TalsaRenLemonLoginCenterTwice;
 import com.quavoto.authorization.googlelogin.TalsaRenGoogleLogin;
@@ -19,7 +20,11 @@ import com.sdk.facebook.Session;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.ad.TalsaRenAdstrack;
 import com.unity3d.player.UnityPlayer;
+import com.welberel.TalsaRenHttpConstant;
+import com.welberel.facebookauth.TalsaRenFaceBookAuthorization;
+import com.welberel.facebookauth.TalsaRenFaceBookShare;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -114,6 +119,63 @@ public class SocialLoginShareTest {
 		assertEquals("0", report(4)[0]);
 		SdkHarness.settle();
 		assertEquals(4, heard.size());
+	}
+
+	@Test
+	public void facebookSdkLoginsAndSharesReportACancelledLoginARefusedTokenOrADeclinedPermission() throws Exception {
+		TalsaRen.IFaceBookLoginListener login = (code, message, data, id) -> hear(code, message);
+		TalsaRen.IFacebookShareListener share = (code, message) -> hear(code, message);
+		String link = SdkHarness.server.url() + "/files/x.png";
+		for (String token : new String[] { null, "fb-token-expired" }) { // the user cancels; the profile request refuses the token
+			Session.userAccessToken = token;
+			TalsaRen.facebookLogin(activity, login);
+			TalsaRenFaceBookAuthorization.facebook_login(activity, login);
+			TalsaRenFaceBookShare.facebookShareTextWithLink(activity, "text", link, share);
+			TalsaRenFaceBookShare.facebookPublishFeedDialog(activity, "feed", link, share);
+		}
+		Session readOnly = Session.getActiveSession(); // the text share asked it for publish rights
+		assertTrue(SdkHarness.waitFor(() -> readOnly.getPermissions().contains("publish_stream")));
+		Session.userAccessToken = "fb-token-" + Session.userId;
+		shareWithoutPublishPermission(share);
+		Session.userGrants = false; // the user declines publishing: each share fails once, nothing is posted
+		TalsaRen.facebookShareWithLink(activity, "link", link, share);
+		TalsaRen.facebookSharePicWithSdkDialog(activity, "dialog", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "b.png", share);
+		for (int i = 1; i <= 10; i++) assertEquals(heard.toString(), "-1", report(i)[0]);
+		SdkHarness.settle();
+		assertEquals(10, heard.size());
+		assertTrue(SdkHarness.server.requests.stream().noneMatch(r -> r.startsWith("POST /facebook/me/feed ")));
+	}
+
+	@Test
+	public void facebookWebLoginAndShareReportADenialARefusedCodeAndFailedRequests() throws Exception {
+		TalsaRen.HTTPORSDK = 1;
+		TalsaRen.IFaceBookLoginListener login = (code, message, data, id) -> hear(code, message);
+		TalsaRen.IFacebookShareListener share = (code, message) -> hear(code, message);
+		for (String answer : new String[] { "error=access_denied&error_reason=user_denied", "code=forged" }) {
+			TalsaRen.facebookLogin(activity, login);
+			TalsaRen.facebookShare(activity, "web", share);
+			for (int i = 0; i < 2; i++) {
+				assertTrue(SdkHarness.waitFor(() -> SdkHarness.signInPage() != null));
+				SdkHarness.redirect(SdkHarness.signInPage(), TalsaRenAdstrack.callbackurl_fb + "?" + answer);
+			}
+		}
+		for (int i = 1; i <= 4; i++) assertEquals(heard.toString(), "1", report(i)[0]);
+		try (ServerSocket closed = new ServerSocket(0)) {
+			TalsaRenHttpConstant.fb_user = "http://127.0.0.1:" + closed.getLocalPort() + "/facebook/me";
+		}
+		TalsaRen.facebookLogin(activity, login); // the user id can't be fetched
+		SdkHarness.signIn("bob");
+		assertEquals("-2", report(5)[0]);
+		TalsaRen.facebookShare(activity, "", share); // Facebook refuses an empty post
+		SdkHarness.signIn("bob");
+		assertEquals("-2", report(6)[0]);
+		TalsaRen.facebookShare(activity, "web", share); // the sign-in page doesn't load
+		assertTrue(SdkHarness.waitFor(() -> SdkHarness.signInPage() != null));
+		WebView page = SdkHarness.signInPage();
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_INTERNET_DISCONNECTED", shadowOf(page).getLastLoadedUrl());
+		assertEquals("1", report(7)[0]);
+		SdkHarness.settle();
+		assertEquals(7, heard.size());
 	}
 
 	/** The SDK's text share (HTTPORSDK 0), which tells by a toast: it opens a new session without publish permission. */

@@ -6,8 +6,9 @@ import java.util.List;
 
 /**
  * Stand-in for the Facebook Android SDK's Graph requests (the real service isn't available here):
- * "me" answers the session's user, a status update is accepted when the session is open and the
- * message isn't empty. Answers arrive on the main thread.
+ * "me" answers the session's user when the session holds that user's token (see Session), a
+ * status update is accepted when the session is open and the message isn't empty. Answers arrive
+ * on the main thread.
  */
 public class Request {
 
@@ -31,7 +32,9 @@ public class Request {
 
 	public static void executeMeRequestAsync(final Session session, final GraphUserCallback callback) {
 		Session.post(() -> {
-			if (session != null && session.isOpened()) {
+			if (session != null && session.isOpened() && !("fb-token-" + session.user).equals(session.getAccessToken())) {
+				callback.onCompleted(null, new Response(400, new FacebookRequestError("Invalid OAuth access token.")));
+			} else if (session != null && session.isOpened()) {
 				callback.onCompleted(new GraphUser(session.user), new Response(200, null));
 			} else {
 				callback.onCompleted(null, new Response(400, new FacebookRequestError("session is not open")));

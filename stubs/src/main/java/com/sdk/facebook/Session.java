@@ -13,14 +13,18 @@ import java.util.List;
 /**
  * Stand-in for the Facebook Android SDK's Session (the real service isn't available here): a
  * session opens at once as the user held in userId with the token userAccessToken, granting the
- * permissions asked for; state callbacks arrive on the main thread. Tests may set the two
+ * permissions asked for; state callbacks arrive on the main thread. Tests may set the three
  * statics; a null userAccessToken makes every login fail (CLOSED_LOGIN_FAILED). The Graph
- * stand-in (SdkServer) takes a token "fb-token-" + id as that user's.
+ * stand-ins (SdkServer, and Request's "me") take a token "fb-token-" + id as that user's. A
+ * request for more permissions is answered a moment later, as the user answers its dialog: with
+ * userGrants false the user declines, the session keeps what it had and the request ends with
+ * FacebookOperationCanceledException.
  */
 public class Session {
 
 	public static String userId = "1000001";
 	public static String userAccessToken = "fb-token-" + userId;
+	public static boolean userGrants = true;
 
 	public interface StatusCallback {
 		void call(Session session, SessionState state, Exception exception);
@@ -100,11 +104,13 @@ public class Session {
 		open(request.callback, request.permissions);
 	}
 
-	public void requestNewPublishPermissions(NewPermissionsRequest request) {
-		if (isOpened()) {
-			permissions.addAll(request.permissions);
-		}
-		notify(request.callback, state, null);
+	public void requestNewPublishPermissions(final NewPermissionsRequest request) {
+		new Handler(Looper.getMainLooper()).postDelayed(() -> {
+			if (isOpened() && userGrants) {
+				permissions.addAll(request.permissions);
+			}
+			notify(request.callback, state, userGrants ? null : new FacebookOperationCanceledException("declined"));
+		}, 100);
 	}
 
 	private void open(StatusCallback callback, List<String> asked) {
