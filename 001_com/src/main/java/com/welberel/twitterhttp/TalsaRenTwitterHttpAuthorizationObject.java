@@ -157,6 +157,7 @@ public class TalsaRenTwitterHttpAuthorizationObject extends Dialog {
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			TalsaRenTwitterHttpAuthorizationObject.this.dismiss();
+			iTwitterLoginListener.onComplete(-1, "Network error.", null, null);
 		}
 
 		@Override

@@ -191,8 +191,9 @@ public class TalsaRenTwitterHttpShareObject extends Dialog {
         public void onReceivedError(WebView view, int errorCode,
                 String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // Any load error closes the whole dialog.
+            // Any load error closes the whole dialog and reports -1.
             TalsaRenTwitterHttpShareObject.this.dismiss();
+            iTwitterShareListener.onComplete(-1, "Network error.");
         }
 
 		@Override

@@ -181,8 +181,9 @@ public class TalsaRenTwitterHttpSharePicObject extends Dialog {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // Any load error closes the whole dialog.
+            // Any load error closes the whole dialog and reports -1.
             TalsaRenTwitterHttpSharePicObject.this.dismiss();
+            iTwitterShareListener.onComplete(-1, "Network error.");
         }
 
 		@Override

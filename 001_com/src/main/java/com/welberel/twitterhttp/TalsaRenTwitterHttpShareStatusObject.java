@@ -140,8 +140,9 @@ public class TalsaRenTwitterHttpShareStatusObject extends Dialog{
 		public void onReceivedError(WebView view, int errorCode, String description,
 				String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			// Any load error closes the whole dialog without calling a listener.
+			// Any load error closes the whole dialog and reports -1.
 			dismiss();
+			iTwitterShareListener.onComplete(-1, "Network error.");
 		}
         
 		@Override

@@ -172,9 +172,7 @@ public class SocialLoginShareTest {
 			}
 		}
 		for (int i = 1; i <= 4; i++) assertEquals(heard.toString(), "1", report(i)[0]);
-		try (ServerSocket closed = new ServerSocket(0)) {
-			TalsaRenHttpConstant.fb_user = "http://127.0.0.1:" + closed.getLocalPort() + "/facebook/me";
-		}
+		TalsaRenHttpConstant.fb_user = closedUrl();
 		TalsaRen.facebookLogin(activity, login); // the user id can't be fetched
 		SdkHarness.signIn("bob");
 		assertEquals("-2", report(5)[0]);
@@ -263,6 +261,10 @@ public class SocialLoginShareTest {
 		TalsaRen.twitterHttpSharePic(activity, "look", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), listener);
 		deny();
 		assertEquals("1", report(3)[0]);
+		TalsaRen.twitterHttpShareText(activity, "hi", listener); // the sign-in page doesn't load
+		WebView page = page();
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_INTERNET_DISCONNECTED", shadowOf(page).getLastLoadedUrl());
+		assertEquals("-1", report(4)[0]);
 	}
 
 	/** TalsaRenTwitterHttpShareObject, shown for the signed authorize URL the way TalsaRen shows its siblings. */
@@ -299,7 +301,7 @@ public class SocialLoginShareTest {
 	/** A URL on a loopback port nothing listens on. */
 	private static String closedUrl() throws IOException {
 		try (ServerSocket closed = new ServerSocket(0)) {
-			return "http://127.0.0.1:" + closed.getLocalPort() + "/oauth/access_token";
+			return "http://127.0.0.1:" + closed.getLocalPort() + "/oauth";
 		}
 	}
 
@@ -317,6 +319,10 @@ public class SocialLoginShareTest {
 		SdkHarness.redirect(SdkHarness.signInPage(), "http://localhost?code=forged&state=profile");
 		assertEquals("-1", report(2)[0]);
 		assertTrue(SdkHarness.waitFor(() -> SdkHarness.signInPage() == null)); // its dialog closes
+		TalsaRen.googlePlusHttpLogin(activity, listener);
+		assertTrue(SdkHarness.waitFor(() -> SdkHarness.signInPage() != null));
+		SdkHarness.redirect(SdkHarness.signInPage(), "http://localhost?error=access_denied&state=profile"); // the user denies
+		assertEquals("1", report(3)[0]);
 
 		// Play services: the account picker's result comes back through the game activity (request 1000)
 		TalsaRenGoogleLogin.getInstance().TalsaRenGPLogin(activity, (type, code, message, data) -> hear(code, data));
@@ -324,15 +330,13 @@ public class SocialLoginShareTest {
 		assertEquals(1000, pick.requestCode);
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "erin@example.com"));
-		assertEquals("0", report(3)[0]);
+		assertEquals("0", report(4)[0]);
 		assertEquals(2, registered("google"));
 	}
 
 	@Test
 	public void googleLoginsReportAnUnreachableProfileServer() throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			TalsaRenHttpConstant.requestForUserInfo = "http://127.0.0.1:" + closed.getLocalPort() + "/google/oauth2/v1/userinfo";
-		}
+		TalsaRenHttpConstant.requestForUserInfo = closedUrl();
 		TalsaRen.googlePlusHttpLogin(activity, (code, message, data, token) -> hear(code));
 		SdkHarness.signIn("dave");
 		assertEquals("-2", report(1)[0]);
@@ -400,7 +404,7 @@ public class SocialLoginShareTest {
 	@Test
 	public void loginCentreTwitterReportsANetworkFailureAtEitherTokenStep() throws Exception {
 		TalsaRen.lemonLoginCenter(activity, (type, code, message, data) -> hear(type, code));
-		String requestTokenUrl = TalsaRenHttpConstant.twitterRequestForTokenUrl, nowhere = "http://127.0.0.1:1/oauth";
+		String requestTokenUrl = TalsaRenHttpConstant.twitterRequestForTokenUrl, nowhere = closedUrl();
 		TalsaRenHttpConstant.twitterRequestForTokenUrl = nowhere;
 		SdkHarness.tap("lemon_twitter_login");
 		assertEquals("twitter|-2", TextUtils.join("|", report(1)));

@@ -219,8 +219,8 @@ public class TalsaRenGoogleLogin {
 							}
 							try {
 								// ret must be JSON with "user_id" and "sign". If parsing fails,
-								// what=4 is sent again and storage is skipped, but adLogin and the
-								// listener still run.
+								// what=4 is sent again, storage and adLogin are skipped and the
+								// listener gets -1.
 								JSONObject json_data = new JSONObject(ret);
 								String userid = json_data.getString("user_id");
 								String token = json_data.getString("sign");
@@ -260,13 +260,15 @@ public class TalsaRenGoogleLogin {
 								TalsaRen.TalsaRenHandler.sendMessage(pd_msg1);
 
 								e.printStackTrace();
+								mgooglePlusLoginListener.onComplete("googleplus", -1, e.getMessage(), "");
+								return;
 							}
 							
 							// 登录成功后上报广告统计
 							TalsaRenADSetting.adLogin(mcontext);
 						}
-						// The listener receives the raw server code, msg and ret for every
-						// outcome, always after the handler messages.
+						// The listener receives the raw server code, msg and ret, always after
+						// the handler messages.
 						mgooglePlusLoginListener.onComplete("googleplus",code, msg, ret);
 
 					}

@@ -132,6 +132,7 @@ import com.talsaren.android.TalsaRenUtil;
           pd_msg.what = 4;
           TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
           TalsaRenLemonGoogleHttpAuthoOjbect.this.dismiss();
+          TalsaRenLemonGoogleHttpAuthoOjbect.this.googlePlusLoginListener.onComplete("google", 1, "denied", "");
         }
       }
     }

@@ -241,6 +241,8 @@ public class TalsaRenLemonGoogleHttpRequest
             exception_msg.what = 4;
             TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
             e.printStackTrace();
+            googlePlusLoginListener.onComplete("googleplus", -1, e.getMessage(), "");
+            return;
           }
 
           TalsaRenADSetting.adLogin(context);

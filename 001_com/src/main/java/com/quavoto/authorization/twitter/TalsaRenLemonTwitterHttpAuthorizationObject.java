@@ -229,27 +229,21 @@ public class TalsaRenLemonTwitterHttpAuthorizationObject extends Dialog {
 								public void onMalformedURLException(MalformedURLException ex) {
 									dismiss();
 									mSpinner.dismiss();
-									Message exception_msg=new Message();
-									exception_msg.what=4;
-									TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
+									TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
 									iTwitterLoginListener.onComplete("twitter", -4, ex.getMessage(), "");
 								}
 								@Override
 								public void onIOException(IOException ex) {
 									dismiss();
 									mSpinner.dismiss();
-									Message exception_msg=new Message();
-									exception_msg.what=4;
-									TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
+									TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
 									iTwitterLoginListener.onComplete("twitter", -2, ex.getMessage(), "");
 								}
 								@Override
 								public void onFileNotFoundException(FileNotFoundException ex) {
 									dismiss();
 									mSpinner.dismiss();
-									Message exception_msg=new Message();
-									exception_msg.what=4;
-									TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
+									TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
 									iTwitterLoginListener.onComplete("twitter", -3, ex.getMessage(), "");
 								}
 								
