@@ -90,7 +90,6 @@ public abstract class TalsaRenAbstractGetIdTask extends AsyncTask<Void, Void, Vo
 
 			TalsaRenGoogleLogin.googlePlusAutoRegister(gp_uid,gp_token,gp_uname);
 
-			is.close();
 			return;
 		} else if (sc == 401) {
 			// A 401 means the token was rejected. Clearing it from the GoogleAuthUtil cache makes

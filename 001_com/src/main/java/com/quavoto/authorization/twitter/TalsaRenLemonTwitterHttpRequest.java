@@ -110,9 +110,7 @@ public class TalsaRenLemonTwitterHttpRequest {
 						public void onMalformedURLException(
 								MalformedURLException e) {
 							mSpinner.dismiss();
-							Message exception_msg = new Message();
-							exception_msg.what = 4;
-							TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
+							TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
 							e.printStackTrace();
 							lemonLoginListner.onComplete("twitter", -4, e.getMessage(), "");
 						}
@@ -120,9 +118,7 @@ public class TalsaRenLemonTwitterHttpRequest {
 						@Override
 						public void onIOException(IOException e) {
 							mSpinner.dismiss();
-							Message exception_msg = new Message();
-							exception_msg.what = 4;
-							TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
+							TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
 							e.printStackTrace();
 							lemonLoginListner.onComplete("twitter", -2, e.getMessage(), "");
 						}
@@ -131,9 +127,7 @@ public class TalsaRenLemonTwitterHttpRequest {
 						public void onFileNotFoundException(
 								FileNotFoundException e) {
 							mSpinner.dismiss();
-							Message exception_msg = new Message();
-							exception_msg.what = 4;
-							TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
+							TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
 							e.printStackTrace();
 							lemonLoginListner.onComplete("twitter", -3, e.getMessage(), "");
 						}
