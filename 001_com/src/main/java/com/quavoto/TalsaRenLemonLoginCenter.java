@@ -262,6 +262,7 @@ public class TalsaRenLemonLoginCenter {
 					}
 				} catch (Exception e1) {
 					TalsaRenExceptionUtil.handle(e1);
+					TalsaRenLemonLoginCenterFirst.lemonLoginCenterFirst(context, lemonloginCenterListener);
 				}
 			}
 		} catch (Exception e1) {

@@ -198,7 +198,18 @@ public class TalsaRenFaceBookShare {
                                                 Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
                                                         (Activity) context,
                                                         permissions);
+                                                newPermissionsRequest.setCallback(new Session.StatusCallback() {
+                                                    public void call(Session session, SessionState state,
+                                                            Exception exception) {
+                                                        if (session.getPermissions().contains("publish_stream")) {
+                                                            facebookShareTextWithLink(context, text, imageLink, fbShareListener);
+                                                        } else {
+                                                            fbShareListener.onComplete(-1, "分享失败");
+                                                        }
+                                                    }
+                                                });
                                                 session.requestNewPublishPermissions(newPermissionsRequest);
+                                                return;
                                             }
                                             TalsaRenLogUtil.i(TAG, "user:"
                                                     + user);

@@ -239,6 +239,7 @@ public class TalsaRenTwitterHttpAuthorizationObject extends Dialog {
 								@Override
 								public void onMalformedURLException(
 										MalformedURLException ex) {
+									dismissProgress();
 									dismiss();
 									iTwitterLoginListener.onComplete(-4,
 											ex.getMessage(), null, null);
@@ -246,6 +247,7 @@ public class TalsaRenTwitterHttpAuthorizationObject extends Dialog {
 
 								@Override
 								public void onIOException(IOException ex) {
+									dismissProgress();
 									dismiss();
 									iTwitterLoginListener.onComplete(-2,
 											ex.getMessage(), null, null);
@@ -254,6 +256,7 @@ public class TalsaRenTwitterHttpAuthorizationObject extends Dialog {
 								@Override
 								public void onFileNotFoundException(
 										FileNotFoundException ex) {
+									dismissProgress();
 									dismiss();
 									iTwitterLoginListener.onComplete(-3,
 											ex.getMessage(), null, null);

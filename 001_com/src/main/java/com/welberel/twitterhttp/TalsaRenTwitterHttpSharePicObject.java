@@ -271,20 +271,23 @@ public class TalsaRenTwitterHttpSharePicObject extends Dialog {
 					accessTokenParams.putString("oauth_signature", sign);	
 					accessTokenParams.putString("oauth_verifier", oauthVerifier);
 					// Runs asynchronously, so the callbacks fire after onPageStarted returns. The
-					// three error callbacks close the dialog and report -1.
+					// three error callbacks close the dialog and spinner and report -1.
 					TalsaRen.asyncRequestWithoutTicket(TalsaRenTwitterHttpRequest.twitterAccessTokenUrl, accessTokenParams, "GET", new TalsaRen.IRequestWithoutTicketListener() {
 						@Override
 						public void onMalformedURLException(MalformedURLException ex) {
+							mSpinner.dismiss();
 							TalsaRenTwitterHttpSharePicObject.this.dismiss();
 							iTwitterShareListener.onComplete(-1, ex.getMessage());
 						}
 						@Override
 						public void onIOException(IOException ex) {
+							mSpinner.dismiss();
 							TalsaRenTwitterHttpSharePicObject.this.dismiss();
 							iTwitterShareListener.onComplete(-1, ex.getMessage());
 						}
 						@Override
 						public void onFileNotFoundException(FileNotFoundException ex) {
+							mSpinner.dismiss();
 							TalsaRenTwitterHttpSharePicObject.this.dismiss();
 							iTwitterShareListener.onComplete(-1, ex.getMessage());
 						}

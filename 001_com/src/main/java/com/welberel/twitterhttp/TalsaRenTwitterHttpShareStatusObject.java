@@ -214,6 +214,7 @@ public class TalsaRenTwitterHttpShareStatusObject extends Dialog{
 						@Override
 						public void onMalformedURLException(MalformedURLException ex) {
 							ex.printStackTrace();
+							mSpinner.dismiss();
 							dismiss();
 							iTwitterShareListener.onComplete(-1, ex.getMessage());
 						}
@@ -221,6 +222,7 @@ public class TalsaRenTwitterHttpShareStatusObject extends Dialog{
 						@Override
 						public void onIOException(IOException ex) {
 							ex.printStackTrace();
+							mSpinner.dismiss();
 							dismiss();
 							iTwitterShareListener.onComplete(-1, ex.getMessage());
 						}
@@ -228,6 +230,7 @@ public class TalsaRenTwitterHttpShareStatusObject extends Dialog{
 						@Override
 						public void onFileNotFoundException(FileNotFoundException ex) {
 							ex.printStackTrace();
+							mSpinner.dismiss();
 							dismiss();
 							iTwitterShareListener.onComplete(-1, ex.getMessage());
 						}

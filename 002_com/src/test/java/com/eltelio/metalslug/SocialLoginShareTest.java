@@ -152,9 +152,10 @@ public class SocialLoginShareTest {
 		Session.userGrants = false; // the user declines publishing: each share fails once, nothing is posted
 		TalsaRen.facebookShareWithLink(activity, "link", link, share);
 		TalsaRen.facebookSharePicWithSdkDialog(activity, "dialog", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "b.png", share);
-		for (int i = 1; i <= 10; i++) assertEquals(heard.toString(), "-1", report(i)[0]);
+		TalsaRenFaceBookShare.facebookShareTextWithLink(activity, "text", link, share); // posts only once publish rights are granted
+		for (int i = 1; i <= 11; i++) assertEquals(heard.toString(), "-1", report(i)[0]);
 		SdkHarness.settle();
-		assertEquals(10, heard.size());
+		assertEquals(11, heard.size());
 		assertTrue(SdkHarness.server.requests.stream().noneMatch(r -> r.startsWith("POST /facebook/me/feed ")));
 	}
 

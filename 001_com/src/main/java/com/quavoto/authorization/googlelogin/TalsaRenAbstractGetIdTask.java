@@ -84,6 +84,7 @@ public abstract class TalsaRenAbstractGetIdTask extends AsyncTask<Void, Void, Vo
 		if (sc == 200) {
 			InputStream is = con.getInputStream();
 			JSONObject profile = new JSONObject(readResponse(is));
+			con.disconnect();
 			TalsaRenLogUtil.i(TAG,"gpUserdata："+profile);
 			gp_uid=profile.getString("id");
 			gp_uname=profile.getString("name");
@@ -101,11 +102,13 @@ public abstract class TalsaRenAbstractGetIdTask extends AsyncTask<Void, Void, Vo
 				TalsaRenLogUtil.i(TAG,e.getMessage());
 			}
 			TalsaRenLogUtil.i(TAG,"Server auth error: " + readResponse(con.getErrorStream()));
+			con.disconnect();
 			TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
 			TalsaRenGoogleLogin.mgooglePlusLoginListener.onComplete("googleplus", -1, "Server auth error", "");
 			return;
 		} else {
 			TalsaRenLogUtil.i(TAG,"Server returned the following error code:" + sc);
+			con.disconnect();
 			TalsaRen.TalsaRenHandler.sendEmptyMessage(4);
 			TalsaRenGoogleLogin.mgooglePlusLoginListener.onComplete("googleplus", -1, "Server returned the following error code:" + sc, "");
 			return;

@@ -73,6 +73,7 @@ public class MarketReceiverTask extends AppPromoteAsyncTask {
     private String httpPOST(String url, List<BasicNameValuePair> params) {
         String strResult = null;
         HttpPost httpPost = new HttpPost(url);
+        HttpClient httpClient = null;
         try {
 
             httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -80,7 +81,7 @@ public class MarketReceiverTask extends AppPromoteAsyncTask {
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 5 * SECOND);
             HttpConnectionParams.setSoTimeout(httpParameters, 8 * SECOND);
-            HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            httpClient = new DefaultHttpClient(httpParameters);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             strResult = EntityUtils.toString(httpResponse.getEntity());
             httpClient.getConnectionManager().shutdown();
@@ -96,6 +97,9 @@ public class MarketReceiverTask extends AppPromoteAsyncTask {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
 
             return null;
 

@@ -66,6 +66,7 @@ public class NoneReferrerTask extends AppPromoteAsyncTask {
     private String httpPOST(String url, List<BasicNameValuePair> params) {
         String strResult = null;
         HttpPost httpPost = new HttpPost(url);
+        HttpClient httpClient = null;
         try {
 
             httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -73,7 +74,7 @@ public class NoneReferrerTask extends AppPromoteAsyncTask {
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 5 * SECOND);
             HttpConnectionParams.setSoTimeout(httpParameters, 8 * SECOND);
-            HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            httpClient = new DefaultHttpClient(httpParameters);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             strResult = EntityUtils.toString(httpResponse.getEntity());
             httpClient.getConnectionManager().shutdown();
@@ -89,6 +90,9 @@ public class NoneReferrerTask extends AppPromoteAsyncTask {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
 
             return null;
 
