@@ -84,7 +84,6 @@ public class MarketReceiverTask extends AppPromoteAsyncTask {
             httpClient = new DefaultHttpClient(httpParameters);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             strResult = EntityUtils.toString(httpResponse.getEntity());
-            httpClient.getConnectionManager().shutdown();
             PublicStrings.TorvezaLogcat("v", "receiver status :"
                     + httpResponse.getStatusLine().getStatusCode()
                     + " "
@@ -97,12 +96,13 @@ public class MarketReceiverTask extends AppPromoteAsyncTask {
 
         } catch (IOException e) {
             e.printStackTrace();
-            if (httpClient != null) {
-                httpClient.getConnectionManager().shutdown();
-            }
 
             return null;
 
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
     }

@@ -77,7 +77,6 @@ public class NoneReferrerTask extends AppPromoteAsyncTask {
             httpClient = new DefaultHttpClient(httpParameters);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             strResult = EntityUtils.toString(httpResponse.getEntity());
-            httpClient.getConnectionManager().shutdown();
             PublicStrings.TorvezaLogcat("v", "none referrer status :"
                     + httpResponse.getStatusLine().getStatusCode()
                     + " "
@@ -90,12 +89,13 @@ public class NoneReferrerTask extends AppPromoteAsyncTask {
 
         } catch (IOException e) {
             e.printStackTrace();
-            if (httpClient != null) {
-                httpClient.getConnectionManager().shutdown();
-            }
 
             return null;
 
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
     }

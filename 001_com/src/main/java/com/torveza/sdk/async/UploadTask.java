@@ -83,7 +83,6 @@ public class UploadTask extends AppPromoteAsyncTask {
             httpClient = new DefaultHttpClient(httpParameters);
             HttpResponse httpResponse = httpClient.execute(httpPost);
             strResult = EntityUtils.toString(httpResponse.getEntity());
-            httpClient.getConnectionManager().shutdown();
             PublicStrings.TorvezaLogcat("v", "upload status :"
                     + httpResponse.getStatusLine().getStatusCode()
                     + " "
@@ -96,10 +95,11 @@ public class UploadTask extends AppPromoteAsyncTask {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
             if (httpClient != null) {
                 httpClient.getConnectionManager().shutdown();
             }
-            return null;
         }
 
     }
