@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** TalsaRen's account calls against the server stand-in, in plain and RSA-ticket modes (job S1). */
+/** TalsaRen's account calls against the server stand-in, in plain and RSA-ticket modes. */
 @RunWith(AppTestRunner.class)
 public class AccountApiTest {
 

@@ -131,7 +131,7 @@ public class AdTrackingTest {
 		assertFalse(pre.contains(Tracker.GOAL_INSTALLATION));
 		assertTrue(sent("/rtracker/g/b").get(0).startsWith("GET /rtracker/g/b pid=app7&gname=Installation&"));
 		SdkHarness.settle();
-		assertEquals(AdvertisingIdClient.advertisingId, app.getSharedPreferences("_actracking", 0).getString("_adid", ""));
+		assertEquals(AdvertisingIdClient.advertisingId, app.getSharedPreferences("_actracking", Context.MODE_PRIVATE).getString("_adid", ""));
 		tracker.reportGoal(Tracker.GOAL_PURCHASE);
 		assertTrue(SdkHarness.waitFor(() -> sent("/rtracker/g/b").size() == 2 && !pre.contains(Tracker.GOAL_PURCHASE)));
 		tracker.install(); // installation is marked: nothing more is sent

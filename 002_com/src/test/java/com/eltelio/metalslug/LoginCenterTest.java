@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 4: the login centre's first and returning-user screens, PlatformLogin and PlatformLogout (jobs S2, J2, J8). */
+/** The login centre's first and returning-user screens, PlatformLogin and PlatformLogout. */
 @RunWith(AppTestRunner.class)
 public class LoginCenterTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 7: notice, activation code, event log and person centre, after the SDK started through the activity. */
+/** Notice, activation code, event log and person centre, after the SDK started through the activity. */
 @RunWith(AppTestRunner.class)
 public class NoticeActivationEventTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J3/J4/S7: role info and pay from the game activity, through the web page or the Google Play activity. */
+/** Role info and pay from the game activity, through the web page or the Google Play activity. */
 @RunWith(AppTestRunner.class)
 public class PurchaseTest {
 

@@ -277,7 +277,7 @@ final class SdkHarness {
 	/** Sends a request to the server stand-in as its log line reads ("METHOD /path k=v&…") and returns the reply. */
 	static org.json.JSONObject replay(String line) throws Exception {
 		String[] it = line.split(" ", 3);
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + it[1]).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + it[1]).openConnection();
 		c.setRequestMethod(it[0]);
 		if (it.length > 2) {
 			StringBuilder body = new StringBuilder();

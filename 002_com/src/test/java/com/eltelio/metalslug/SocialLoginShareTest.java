@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -183,7 +184,7 @@ public class SocialLoginShareTest {
 		TalsaRen.facebookShare(activity, "web", share); // the sign-in page doesn't load
 		assertTrue(SdkHarness.waitFor(() -> SdkHarness.signInPage() != null));
 		WebView page = SdkHarness.signInPage();
-		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_INTERNET_DISCONNECTED", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_INTERNET_DISCONNECTED", shadowOf(page).getLastLoadedUrl());
 		assertEquals("1", report(7)[0]);
 		SdkHarness.settle();
 		assertEquals(7, heard.size());
@@ -264,7 +265,7 @@ public class SocialLoginShareTest {
 		assertEquals("1", report(3)[0]);
 		TalsaRen.twitterHttpShareText(activity, "hi", listener); // the sign-in page doesn't load
 		WebView page = page();
-		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_INTERNET_DISCONNECTED", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_INTERNET_DISCONNECTED", shadowOf(page).getLastLoadedUrl());
 		assertEquals("-1", report(4)[0]);
 	}
 
