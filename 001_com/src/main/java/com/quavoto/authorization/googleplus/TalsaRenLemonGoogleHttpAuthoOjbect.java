@@ -8,13 +8,16 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -24,11 +27,12 @@ import android.widget.LinearLayout;
 
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenUtil;
+import com.welberel.TalsaRenHttpConstant;
 
 @SuppressLint("SetJavaScriptEnabled") public class TalsaRenLemonGoogleHttpAuthoOjbect extends Dialog
 {
   private static final String TAG = "TalsaRenGoogleHttpAuthorizationObject";
-  static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(-1, -1);
+  static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
   private ProgressDialog mSpinner;
   private WebView mWebView;
   private FrameLayout mContent;
@@ -39,12 +43,12 @@ import com.talsaren.android.TalsaRenUtil;
   @SuppressLint({"HandlerLeak"}) protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.mContent = new FrameLayout(getContext());
     setUpWebView();
 
-    TalsaRenUtil.logd("TalsaRenGoogleHttpAuthorizationObject", "LayoutParams.FILL_PARENT = -1");
-    addContentView(this.mContent, new ViewGroup.LayoutParams(-1, -1));
+    TalsaRenUtil.logd(TAG, "LayoutParams.FILL_PARENT = -1");
+    addContentView(this.mContent, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     handler = new Handler()
     {
@@ -79,7 +83,7 @@ import com.talsaren.android.TalsaRenUtil;
     this.mWebView.setWebViewClient(new TYWebViewClient());
     this.mWebView.getSettings().setJavaScriptEnabled(true);
     this.mWebView.setLayoutParams(FILL);
-    this.mWebView.setVisibility(4);
+    this.mWebView.setVisibility(View.INVISIBLE);
     this.mWebView.getSettings().setSavePassword(false);
     this.mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
     this.mWebView.requestFocus();
@@ -88,8 +92,6 @@ import com.talsaren.android.TalsaRenUtil;
   }
 
   private class TYWebViewClient extends WebViewClient {
-    private TYWebViewClient() {
-    }
 
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
       return false;
@@ -98,52 +100,52 @@ import com.talsaren.android.TalsaRenUtil;
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
       super.onReceivedError(view, errorCode, description, failingUrl);
 
-      TalsaRenLemonGoogleHttpAuthoOjbect.this.dismiss();
+      dismiss();
       Message pd_msg = new Message();
       pd_msg.what = 4;
       TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
-      TalsaRenLemonGoogleHttpAuthoOjbect.this.googlePlusLoginListener.onComplete("googleplus", -1, "Network error.", "");
+      googlePlusLoginListener.onComplete("googleplus", -1, "Network error.", "");
     }
 
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
       super.onPageStarted(view, url, favicon);
-      Log.i("TalsaRenGoogleHttpAuthorizationObject", "onPageStarted:" + url + "开始加载界面。。。。。");
+      Log.i(TAG, "onPageStarted:" + url + "开始加载界面。。。。。");
 
-      if (TalsaRenLemonGoogleHttpAuthoOjbect.this.mSpinner == null) {
-        TalsaRenLemonGoogleHttpAuthoOjbect.this.mSpinner = new ProgressDialog(TalsaRenLemonGoogleHttpAuthoOjbect.this.getContext());
-        TalsaRenLemonGoogleHttpAuthoOjbect.this.mSpinner.requestWindowFeature(1);
-        TalsaRenLemonGoogleHttpAuthoOjbect.this.mSpinner.setMessage("Loading...");
+      if (mSpinner == null) {
+        mSpinner = new ProgressDialog(getContext());
+        mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mSpinner.setMessage("Loading...");
       }
-      TalsaRenLemonGoogleHttpAuthoOjbect.this.mSpinner.show();
+      mSpinner.show();
 
       // The OAuth redirect lands on localhost; pull the authorization code from it
-      if (url.startsWith("http://localhost"))
+      if (url.startsWith(TalsaRenHttpConstant.googleRedirectUri))
       {
         view.cancelLongPress();
         view.stopLoading();
         Uri uri = Uri.parse(url);
         String code = uri.getQueryParameter("code");
         if (code != null) {
-          Log.i("TalsaRenGoogleHttpAuthorizationObject", "code:" + code);
-          TalsaRenLemonGoogleHttpRequest.requestForAccessToken(TalsaRenLemonGoogleHttpAuthoOjbect.this.mContext, code, TalsaRenLemonGoogleHttpAuthoOjbect.this.googlePlusLoginListener);
+          Log.i(TAG, "code:" + code);
+          TalsaRenLemonGoogleHttpRequest.requestForAccessToken(mContext, code, googlePlusLoginListener);
         } else {
-          TalsaRenLemonGoogleHttpAuthoOjbect.this.mSpinner.dismiss();
+          mSpinner.dismiss();
           Message pd_msg = new Message();
           pd_msg.what = 4;
           TalsaRen.TalsaRenHandler.sendMessage(pd_msg);
-          TalsaRenLemonGoogleHttpAuthoOjbect.this.dismiss();
-          TalsaRenLemonGoogleHttpAuthoOjbect.this.googlePlusLoginListener.onComplete("google", 1, "denied", "");
+          dismiss();
+          googlePlusLoginListener.onComplete("google", 1, "denied", "");
         }
       }
     }
 
     public void onPageFinished(WebView view, String url)
     {
-      Log.i("TalsaRenGoogleHttpAuthorizationObject", "onPageFinished:" + url + "加载界面结束。。。。。");
+      Log.i(TAG, "onPageFinished:" + url + "加载界面结束。。。。。");
       super.onPageFinished(view, url);
-      TalsaRenLemonGoogleHttpAuthoOjbect.this.mSpinner.dismiss();
-      TalsaRenLemonGoogleHttpAuthoOjbect.this.mContent.setBackgroundColor(0);
-      TalsaRenLemonGoogleHttpAuthoOjbect.this.mWebView.setVisibility(0);
+      mSpinner.dismiss();
+      mContent.setBackgroundColor(Color.TRANSPARENT);
+      mWebView.setVisibility(View.VISIBLE);
     }
 
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -155,7 +157,7 @@ import com.talsaren.android.TalsaRenUtil;
 
   public void onBackPressed()
   {
-    AlertDialog.Builder builder = new AlertDialog.Builder(TalsaRenLemonGoogleHttpAuthoOjbect.this.getContext());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
     builder.setTitle(TalsaRen.NOTICE_LANAGE_9);
     builder.setPositiveButton(TalsaRen.NOTICE_LANAGE_10, new DialogInterface.OnClickListener()
     {

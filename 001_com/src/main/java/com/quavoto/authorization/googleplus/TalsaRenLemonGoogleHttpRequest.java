@@ -41,14 +41,12 @@ public class TalsaRenLemonGoogleHttpRequest
     Bundle params = new Bundle();
     params.putString("response_type", "code");
     params.putString("client_id", TalsaRenAdstrack.googleClientId);
-    params.putString("redirect_uri", "http://localhost");
+    params.putString("redirect_uri", TalsaRenHttpConstant.googleRedirectUri);
     params.putString("scope", TalsaRenHttpConstant.googleScope);
     params.putString("state", "profile");
     params.putString("approval_prompt", "force");
 
-    String url = TalsaRenHttpConstant.requestForTokenUrl + "?" + TalsaRenUtil.encodeUrl(params);
-
-    return url;
+    return TalsaRenHttpConstant.requestForTokenUrl + "?" + TalsaRenUtil.encodeUrl(params);
   }
 
   public static void requestForAccessToken(final Context context, String code, final TalsaRen.ILemonLoginCenterListener googlePlusLoginListener)
@@ -57,23 +55,23 @@ public class TalsaRenLemonGoogleHttpRequest
     params.putString("code", code);
     params.putString("client_id", TalsaRenAdstrack.googleClientId);
     params.putString("client_secret", TalsaRenAdstrack.googleApiKey);
-    params.putString("redirect_uri", "http://localhost");
+    params.putString("redirect_uri", TalsaRenHttpConstant.googleRedirectUri);
     params.putString("grant_type", "authorization_code");
 
     String data = TalsaRenUtil.encodeUrl(params);
-    Log.i("TalsaRenGoogleHttpRequest", "requestForAccessToken");
+    Log.i(TAG, "requestForAccessToken");
     asyncRequestGooglePlus(TalsaRenHttpConstant.requestForAccessToken, data, new TalsaRen.IRequestUploadListener()
     {
       public void onComplete(int code, String response)
       {
-        Log.i("TalsaRenGoogleHttpRequest", "code=" + code);
+        Log.i(TAG, "code=" + code);
         if (code == 0) {
           try {
             JSONObject jsonObject = new JSONObject(response);
             String access_token = jsonObject.getString("access_token");
             String expires_in = jsonObject.getString("expires_in");
             String id_token = jsonObject.getString("id_token");
-            Log.i("TalsaRenGoogleHttpRequest", "expires_in=" + expires_in);
+            Log.i(TAG, "expires_in=" + expires_in);
             TalsaRenLemonGoogleHttpRequest.requestForUserInfo(context, access_token, googlePlusLoginListener);
           } catch (JSONException e) {
             googlePlusLoginListener.onComplete("google", -1, e.getMessage(), "");
@@ -118,7 +116,7 @@ public class TalsaRenLemonGoogleHttpRequest
       }
 
       public void onComplete(String response) {
-        Log.i("TalsaRenGoogleHttpRequest", "userinfo response:" + response);
+        Log.i(TAG, "userinfo response:" + response);
         try {
           JSONObject jsonObject = new JSONObject(response);
           String id = jsonObject.getString("id");
@@ -217,8 +215,8 @@ public class TalsaRenLemonGoogleHttpRequest
             TalsaRen.LOGIN_AUTH_DATA = data;
 
             boolean flag = TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeGetBool(context, userid);
-            TalsaRenLogUtil.i("TalsaRenGoogleHttpRequest", "当前用户的userId：" + userid);
-            TalsaRenLogUtil.i("TalsaRenGoogleHttpRequest", "当前用户的UserAgree：" + flag);
+            TalsaRenLogUtil.i(TAG, "当前用户的userId：" + userid);
+            TalsaRenLogUtil.i(TAG, "当前用户的UserAgree：" + flag);
 
             if ((!flag) && 
               (TalsaRenUserAgreeShow.useragree_showin_loginafter)) {
@@ -257,7 +255,7 @@ public class TalsaRenLemonGoogleHttpRequest
   {
     if (requestUrl.equals(""))
     {
-      TalsaRenUtil.logd("TalsaRenGoogleHttpRequest", "Async request url is empty.");
+      TalsaRenUtil.logd(TAG, "Async request url is empty.");
       return;
     }
     new Thread() {
@@ -265,13 +263,13 @@ public class TalsaRenLemonGoogleHttpRequest
         try {
           TalsaRenLemonGoogleHttpRequest.postGooglePlusAuth(requestUrl, data, requestListener);
         } catch (FileNotFoundException e) {
-          TalsaRenUtil.logd("TalsaRenGoogleHttpRequest", "onFileNotFoundException:" + e.getMessage());
+          TalsaRenUtil.logd(TAG, "onFileNotFoundException:" + e.getMessage());
           requestListener.onComplete(-3, e.getMessage());
         } catch (MalformedURLException e) {
-          TalsaRenUtil.logd("TalsaRenGoogleHttpRequest", "MalformedURLException:" + e.getMessage());
+          TalsaRenUtil.logd(TAG, "MalformedURLException:" + e.getMessage());
           requestListener.onComplete(-4, e.getMessage());
         } catch (IOException e) {
-          TalsaRenUtil.logd("TalsaRenGoogleHttpRequest", "IOException:" + e.getMessage());
+          TalsaRenUtil.logd(TAG, "IOException:" + e.getMessage());
           requestListener.onComplete(-2, e.getMessage());
         }
       }
@@ -282,7 +280,7 @@ public class TalsaRenLemonGoogleHttpRequest
   public static String postGooglePlusAuth(String url, String data, TalsaRen.IRequestUploadListener requestUploadListener)
     throws MalformedURLException, IOException
   {
-    TalsaRenUtil.logd("TalsaRenGoogleHttpRequest", "POST URL: " + url);
+    TalsaRenUtil.logd(TAG, "POST URL: " + url);
     URL requestURL = new URL(url);
     HttpURLConnection conn = (HttpURLConnection)requestURL.openConnection();
 
@@ -305,8 +303,8 @@ public class TalsaRenLemonGoogleHttpRequest
     String response = "";
     try {
       int responseCode = conn.getResponseCode();
-      Log.e("TalsaRenGoogleHttpRequest", "response code:" + responseCode);
-      if (responseCode == 200) {
+      Log.e(TAG, "response code:" + responseCode);
+      if (responseCode == HttpURLConnection.HTTP_OK) {
         code = 0;
         response = read(conn.getInputStream());
       } else {
@@ -314,12 +312,12 @@ public class TalsaRenLemonGoogleHttpRequest
         response = read(conn.getErrorStream());
       }
     } catch (FileNotFoundException ex) {
-      Log.i("TalsaRenGoogleHttpRequest", "FileNotFoundException connection responseMessage=" + conn.getResponseMessage());
+      Log.i(TAG, "FileNotFoundException connection responseMessage=" + conn.getResponseMessage());
       code = -1;
       response = read(conn.getErrorStream());
     } catch (IOException ex) {
       code = -2;
-      Log.i("TalsaRenGoogleHttpRequest", "IOException connection responseMessage=" + conn.getResponseMessage());
+      Log.i(TAG, "IOException connection responseMessage=" + conn.getResponseMessage());
       response = read(conn.getErrorStream());
     }
     conn.disconnect();
@@ -328,7 +326,7 @@ public class TalsaRenLemonGoogleHttpRequest
       code = -3;
       response = "Network error";
     }
-    TalsaRenUtil.logd("TalsaRenGoogleHttpRequest", "Response:" + response);
+    TalsaRenUtil.logd(TAG, "Response:" + response);
     requestUploadListener.onComplete(code, response);
     return response;
   }
