@@ -283,8 +283,7 @@ public class TalsaRenLemonLoginCenter {
 			final String type,
 			final ILemonLoginCenterListener lemonloginCenterListener) {
 		if ((context instanceof Activity)) {
-			Boolean isFinishing = ((Activity) context).isFinishing();
-			if (isFinishing)
+			if (((Activity) context).isFinishing())
 				return null;
 		}
 		AlertDialog alert_dialog = new AlertDialog.Builder(

@@ -74,8 +74,8 @@ public class TalsaRenGoogleLogin {
 
 	// 谷歌账号授权验证
 	public void TalsaRenGPLogin(Context context, TalsaRen.ILemonLoginCenterListener googlePlusLoginListener) {
-		this.mcontext = context;
-		this.mgooglePlusLoginListener =googlePlusLoginListener;
+		mcontext = context;
+		mgooglePlusLoginListener =googlePlusLoginListener;
 		int statusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mcontext);
 		if (statusCode == ConnectionResult.SUCCESS) {
 			// The email is cleared on every login so getUsername always shows the account picker
