@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,7 +104,7 @@ public class TalsaRenLemonNotice {
 		lemonnoticewebview = (WebView) dialogNotice.findViewById(TalsaRenRhelper.getIdResIDByName(context, 
 				"lemonnoticewebview")); 
 		lemonnoticewebview.getSettings().setJavaScriptEnabled(true);
-		lemonnoticewebview.setBackgroundColor(0xFF000000);
+		lemonnoticewebview.setBackgroundColor(Color.BLACK);
 		lemonnoticewebview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		lemonnoticewebview.setWebChromeClient(new WebChromeClient()); 
 		

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 
 import com.talsaren.android.ErrorMessage;
 import com.talsaren.android.TalsaRen;
@@ -36,9 +37,8 @@ class TalsaRenRegCodeClickListener implements View.OnClickListener {
 		if (TalsaRen.mSpinner == null) {
 			TalsaRen.mSpinner = new ProgressDialog(context);
 			TalsaRen.mSpinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			// Feature 1 is Window.FEATURE_NO_TITLE. It is requested here because the dialog's
-			// content is not set yet.
-			TalsaRen.mSpinner.requestWindowFeature(1);
+			// Requested here because the dialog's content is not set yet.
+			TalsaRen.mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			TalsaRen.mSpinner.setMessage("Loading...");
 		}
 		// Shown before validation, so every branch and callback below has to dismiss it.

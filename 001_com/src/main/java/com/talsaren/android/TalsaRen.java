@@ -37,6 +37,7 @@ import com.talsaren.android.webview.video.TalsaRenVideoViewActivity;
 import com.quavoto.TalsaRenLemonLoginCenter;
 import com.quavoto.authorization.googlelogin.TalsaRenGoogleLogin;
 import com.quavoto.authorization.twitter.TalsaRenLemonTwitterHttpAuthorizationObject;
+import com.quavoto.authorization.twitter.TalsaRenLemonTwitterHttpRequest;
 import com.quavoto.event.TalsaRenAddEventLog;
 import com.quavoto.notice.TalsaRenLemonNotice;
 import com.quavoto.useragree.TalsaRenUserAgree;
@@ -1064,19 +1065,19 @@ public class TalsaRen extends Activity {
 				public void handleMessage(android.os.Message msg) {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 1:
+					case TalsaRenTwitterHttpRequest.TWITTERAUTHORIZE:
 						String url = (String) msg.obj;
 						new TalsaRenTwitterHttpAuthorizationObject(
 								(Activity) context, url,
 								iTwitterLoginListener).show();
 						break;
-					case 2:
+					case TalsaRenTwitterHttpRequest.TWITTERSHAREPIC:
 						String urlShare = (String) msg.obj;
 						new TalsaRenTwitterHttpSharePicObject(
 								(Activity) context, urlShare, shareText,
 								bitmap, iTwitterShareListener).show();
 						break;
-					case 3:
+					case TalsaRenTwitterHttpRequest.TWITTERSHARESTATUS:
 						String urlShareText = (String) msg.obj;
 						new TalsaRenTwitterHttpShareStatusObject(
 								(Activity) context, urlShareText, shareText,
@@ -1100,7 +1101,7 @@ public class TalsaRen extends Activity {
 				public void handleMessage(android.os.Message msg) {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 1:
+					case TalsaRenLemonTwitterHttpRequest.TWITTERAUTHORIZE:
 						String url = (String) msg.obj;
 						TalsaRenLogUtil.i(TalsaRen.TAG, "进入twitter授权");
 						TalsaRenLogUtil.i(TalsaRen.TAG, "进入授权url:" + url);
@@ -1108,13 +1109,13 @@ public class TalsaRen extends Activity {
 								(Activity) context, url,
 								TalsaRenLemonLoginCenter.ilemonLoginCenterListener).show();
 						break;
-					case 2:
+					case TalsaRenLemonTwitterHttpRequest.TWITTERSHAREPIC:
 						String urlShare = (String) msg.obj;
 						new TalsaRenTwitterHttpSharePicObject(
 								(Activity) context, urlShare, shareText,
 								bitmap, iTwitterShareListener).show();
 						break;
-					case 3:
+					case TalsaRenLemonTwitterHttpRequest.TWITTERSHARESTATUS:
 						String urlShareText = (String) msg.obj;
 						new TalsaRenTwitterHttpShareStatusObject(
 								(Activity) context, urlShareText, shareText,
@@ -1139,7 +1140,7 @@ public class TalsaRen extends Activity {
 		iTwitterLoginListener = twitterLoginListener;
 		handleTwitterHandler(context, "", null);
 		// 请求token
-		TalsaRenTwitterHttpRequest.twitterRequestForToken(context, 1);
+		TalsaRenTwitterHttpRequest.twitterRequestForToken(context, TalsaRenTwitterHttpRequest.TWITTERAUTHORIZE);
 	}
 
 	// 2. twitter相片分享
@@ -1161,7 +1162,7 @@ public class TalsaRen extends Activity {
 		}
 		iTwitterShareListener = twitterShareListener;
 		handleTwitterHandler(context, shareText, bitmap);
-		TalsaRenTwitterHttpRequest.twitterRequestForToken(context, 2);
+		TalsaRenTwitterHttpRequest.twitterRequestForToken(context, TalsaRenTwitterHttpRequest.TWITTERSHAREPIC);
 	}
 
 	// 3. twitter文本状态分享
@@ -1183,7 +1184,7 @@ public class TalsaRen extends Activity {
 		}
 		iTwitterShareListener = twitterShareListener;
 		handleTwitterHandler(context, shareText, null);
-		TalsaRenTwitterHttpRequest.twitterRequestForToken(context, 3);
+		TalsaRenTwitterHttpRequest.twitterRequestForToken(context, TalsaRenTwitterHttpRequest.TWITTERSHARESTATUS);
 	}
 	
 	/*

@@ -38,11 +38,11 @@ public  class TalsaRenLemonBtnTwitter {
 				// Both branches run the same handler call before the token request, so a change to
 				// one should go to the other.
 				TalsaRen.LemonhandleTwitterHandler(context,"",null);
-				TalsaRenLemonTwitterHttpRequest.twitterRequestForToken(context, 1,lemonloginCenterListener);
+				TalsaRenLemonTwitterHttpRequest.twitterRequestForToken(context, TalsaRenLemonTwitterHttpRequest.TWITTERAUTHORIZE,lemonloginCenterListener);
 			} 
 		} else{
 			TalsaRen.LemonhandleTwitterHandler(context,"",null);
-			TalsaRenLemonTwitterHttpRequest.twitterRequestForToken(context, 1,lemonloginCenterListener);
+			TalsaRenLemonTwitterHttpRequest.twitterRequestForToken(context, TalsaRenLemonTwitterHttpRequest.TWITTERAUTHORIZE,lemonloginCenterListener);
 		}
 	}
 	

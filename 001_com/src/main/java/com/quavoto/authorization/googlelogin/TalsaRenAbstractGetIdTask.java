@@ -81,7 +81,7 @@ public abstract class TalsaRenAbstractGetIdTask extends AsyncTask<Void, Void, Vo
 		int sc = con.getResponseCode();
 		// Only a 200 response reaches registration. getString throws JSONException if "id" or
 		// "name" is missing.
-		if (sc == 200) {
+		if (sc == HttpURLConnection.HTTP_OK) {
 			InputStream is = con.getInputStream();
 			JSONObject profile = new JSONObject(readResponse(is));
 			con.disconnect();
@@ -92,7 +92,7 @@ public abstract class TalsaRenAbstractGetIdTask extends AsyncTask<Void, Void, Vo
 			TalsaRenGoogleLogin.googlePlusAutoRegister(gp_uid,gp_token,gp_uname);
 
 			return;
-		} else if (sc == 401) {
+		} else if (sc == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			// A 401 means the token was rejected. Clearing it from the GoogleAuthUtil cache makes
 			// the next getToken return a fresh one. A clearToken failure is swallowed so the error
 			// body is still logged.

@@ -2,6 +2,7 @@ package com.talsaren.android.webview.video;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ public class TalsaRenVideoViewActivity extends Activity {
 		setRequestedOrientation(getIntent().getBooleanExtra(KEY_SCREEN_ORIENTATION, false)
 				? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		FrameLayout root = new FrameLayout(this);
-		root.setBackgroundColor(0xFF000000);
+		root.setBackgroundColor(Color.BLACK);
 		VideoView videoView = new VideoView(this);
 		root.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
