@@ -952,8 +952,7 @@ public class TalsaRen extends Activity {
 			TalsaRen.mSpinner = new ProgressDialog(context);
 			TalsaRen.mSpinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			TalsaRen.mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			String message = "Loading...";
-			TalsaRen.mSpinner.setMessage(message);
+			TalsaRen.mSpinner.setMessage("Loading...");
 		}
 		TalsaRen.mSpinner.show();
 		// 上传图片文件得到对应的图片链接
@@ -1301,8 +1300,7 @@ public class TalsaRen extends Activity {
 			TalsaRen.mSpinner_googleplay = new ProgressDialog(context);
 			TalsaRen.mSpinner_googleplay
 					.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			String message = "Loading...";
-			TalsaRen.mSpinner_googleplay.setMessage(message);
+			TalsaRen.mSpinner_googleplay.setMessage("Loading...");
 			TalsaRen.mSpinner_googleplay.show();
 
 			Log.d(TAG, "Creating IAB helper." + productId);

@@ -45,8 +45,7 @@ public class TalsaRenWebviewPurchase extends Activity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent intent = getIntent();
-		value = intent.getStringExtra("purchase_url");
+		value = getIntent().getStringExtra("purchase_url");
 		TalsaRenLogUtil.i(TAG, "url:" + value);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mContent = new FrameLayout(this);
