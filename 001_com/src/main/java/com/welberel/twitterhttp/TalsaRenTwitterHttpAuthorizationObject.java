@@ -140,8 +140,7 @@ public class TalsaRenTwitterHttpAuthorizationObject extends Dialog {
 					public void onClick(DialogInterface dialog, int whichButton) {
 					}
 				});
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 
 	}
 
@@ -188,8 +187,7 @@ public class TalsaRenTwitterHttpAuthorizationObject extends Dialog {
 				// 当前时间的一个总的毫秒数 / 1000
 				String oauthTimestamp = String.valueOf(System
 						.currentTimeMillis() / 1000);
-				String orgin;
-				orgin = URLEncoder.encode("oauth_consumer_key") + "="
+				String orgin = URLEncoder.encode("oauth_consumer_key") + "="
 						+ URLEncoder.encode(TalsaRenTwitterHttpRequest.oauthConsumerKey) + "&"
 						+ URLEncoder.encode("oauth_nonce") + "="
 						+ URLEncoder.encode(oauthNonce) + "&"

@@ -227,8 +227,7 @@ public class TalsaRenTwitterHttpRequest {
 			Log.i(TAG, "authorize baseparamsAuthorize:"
 					+ baseParamsAuthorize);
 
-			String sign = "";
-			sign = TalsaRenHMACSHA1.computeHmac(baseString, signKey);
+			String sign = TalsaRenHMACSHA1.computeHmac(baseString, signKey);
 			Log.i(TAG, "authorize sign=" + sign);
 
 			Bundle parameters = new Bundle();

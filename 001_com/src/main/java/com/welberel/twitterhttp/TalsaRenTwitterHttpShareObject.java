@@ -314,8 +314,7 @@ public class TalsaRenTwitterHttpShareObject extends Dialog {
 							String strResponse = "{\"";
 							strResponse += responseResult;
 							strResponse += "}";
-							String strResult = "";
-							strResult = strResponse.replaceAll("=", "\":");
+							String strResult = strResponse.replaceAll("=", "\":");
 							strResult = strResult.replaceAll("&", ",\"");
 							Log.i(TAG, "strResult="+strResult);
 							// getString throws JSONException when a key is absent; the listener

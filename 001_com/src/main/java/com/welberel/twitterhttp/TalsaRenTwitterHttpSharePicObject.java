@@ -301,8 +301,7 @@ public class TalsaRenTwitterHttpSharePicObject extends Dialog {
 							String strResponse = "{\"";
 							strResponse += responseResult;
 							strResponse += "}";
-							String strResult = "";
-							strResult = strResponse.replaceAll("=", "\":");
+							String strResult = strResponse.replaceAll("=", "\":");
 							strResult = strResult.replaceAll("&", ",\"");
 							Log.i(TAG, "strResult="+strResult);
 							try {

@@ -178,7 +178,7 @@ public class TalsaRenTwitterHttpShareStatusObject extends Dialog{
 				// OAuth 1.0 signs the parameters sorted by name with each key and value
 				// percent-encoded. Any new parameter must go in alphabetical order or the
 				// signature will not match.
-				String _baseString = 
+				String baseParams = 
 						URLEncoder.encode("oauth_consumer_key") + "=" + URLEncoder.encode(TalsaRenTwitterHttpRequest.oauthConsumerKey) + "&" +
 						URLEncoder.encode("oauth_nonce") + "=" + URLEncoder.encode(oauthNonce) + "&" +						
 						URLEncoder.encode("oauth_signature_method") + "=" + URLEncoder.encode(TalsaRenTwitterHttpRequest.oauthSignatureMethod) + "&" +
@@ -188,7 +188,7 @@ public class TalsaRenTwitterHttpShareStatusObject extends Dialog{
 						URLEncoder.encode("oauth_version") + "=" + URLEncoder.encode(TalsaRenTwitterHttpRequest.oauthVersion);
 				// Base string is METHOD&encoded URL&encoded parameter string, so the parameter
 				// string ends up encoded twice.
-				String baseString = URLEncoder.encode("GET") + "&" + URLEncoder.encode(TalsaRenTwitterHttpRequest.twitterAccessTokenUrl) + "&" + URLEncoder.encode(_baseString);
+				String baseString = URLEncoder.encode("GET") + "&" + URLEncoder.encode(TalsaRenTwitterHttpRequest.twitterAccessTokenUrl) + "&" + URLEncoder.encode(baseParams);
 				Log.i(TAG, "twitter access_token baseString = " + baseString);
 				// Signing key is consumer secret & request-token secret, so
 				// oauthSecretForRequestToken must already hold the secret from the request-token

@@ -59,8 +59,7 @@ private static final String TAG = "TalsaRenUploadBitmapFile";
 	   
 	    HttpURLConnection conn = null;
 	    try {
-	    	URL url = new URL(requestUrl);
-	        conn = (HttpURLConnection) url.openConnection();
+	        conn = (HttpURLConnection) new URL(requestUrl).openConnection();
 	        conn.setReadTimeout(TIME_OUT);
 	        conn.setConnectTimeout(TIME_OUT);
 	        conn.setDoInput(true);  // 允许输入流
@@ -125,7 +124,7 @@ private static final String TAG = "TalsaRenUploadBitmapFile";
             	Log.e(TAG, "response code:" + res);
             	// Only 200 counts as success (type 0). Any other code gives -1 with the error
             	// body.
-            	if(res == 200) {
+            	if(res == HttpURLConnection.HTTP_OK) {
             		Log.e(TAG, "request success"); 
             		resultType = 0;
             		result = read(conn.getInputStream()); 

@@ -55,9 +55,8 @@ public class TalsaRenTwitterUploadStatus {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(30000);
 		conn.setReadTimeout(30000);
-		byte[] entity;
 		// Content-Length must be the byte length of this encoded entity.
-		entity = ("status=" + URLEncoder.encode(shareText, "utf-8")).getBytes();
+		byte[] entity = ("status=" + URLEncoder.encode(shareText, "utf-8")).getBytes();
 		conn.setRequestMethod("POST"); 
 		conn.setRequestProperty("Authorization", headString);
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8"); 
@@ -80,7 +79,7 @@ public class TalsaRenTwitterUploadStatus {
 			// always check HTTP response code first
 		    int responseCode = conn.getResponseCode(); 
 		    Log.e(TAG, "response code:" + responseCode); 
-		    if (responseCode == 200) {
+		    if (responseCode == HttpURLConnection.HTTP_OK) {
 		    	resultType = 0;
 	    		result = read(conn.getInputStream()); 
 		    } else {
