@@ -103,10 +103,7 @@ public class TalsaRenFaceBookAuthorization {
 		// Facebook情况下隐士登陆，sign唯一;
 		params.putString("sign",
 				TalsaRenUtil.md5(user_id + TalsaRen.GAMECODE + TalsaRenURLMessage.KEY));
-		// URL
-		String url = TalsaRenURLMessage.API_FREGIST_URL;
-
-		TalsaRen.asyncRequest(url, params, "POST",
+		TalsaRen.asyncRequest(TalsaRenURLMessage.API_FREGIST_URL, params, "POST",
 				new TalsaRen.IRequestListener() {
 					@Override
 					public void onMalformedURLException(

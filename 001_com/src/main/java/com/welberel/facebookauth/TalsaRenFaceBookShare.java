@@ -11,7 +11,6 @@ import com.talsaren.android.utils.TalsaRenLogUtil;
 import com.talsaren.android.utils.TalsaRenMyToast;
 import com.sdk.facebook.FacebookException;
 import com.sdk.facebook.FacebookOperationCanceledException;
-import com.sdk.facebook.FacebookRequestError;
 import com.sdk.facebook.Request;
 import com.sdk.facebook.Response;
 import com.sdk.facebook.Session;
@@ -21,6 +20,7 @@ import com.sdk.facebook.widget.WebDialog;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 
 import org.json.JSONException;
@@ -378,15 +378,14 @@ public class TalsaRenFaceBookShare {
                                                                             TalsaRenLogUtil
                                                                                     .i(TAG,
                                                                                             ResponseCode);
-                                                                            if (ResponseCode == 200) {
+                                                                            if (ResponseCode == HttpURLConnection.HTTP_OK) {
                                                                                 TalsaRenMyToast
                                                                                         .showMessage(
                                                                                                 context,
                                                                                                 TalsaRen.NOTICE_LANAGE_7);
                                                                             } else {
-                                                                                FacebookRequestError msg_fail = response
-                                                                                        .getError();
-                                                                                String errorMessage = msg_fail
+                                                                                String errorMessage = response
+                                                                                        .getError()
                                                                                         .getErrorMessage();
                                                                                 TalsaRenLogUtil
                                                                                         .i(TAG,

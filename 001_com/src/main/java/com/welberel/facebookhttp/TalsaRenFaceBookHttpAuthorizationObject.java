@@ -50,7 +50,7 @@ public class TalsaRenFaceBookHttpAuthorizationObject extends Dialog{
 	private WebView mWebView;
     private FrameLayout mContent;
     private ProgressDialog mSpinner;
-    private Activity payContent;
+    private Activity mContext;
     //加载布局
     static final FrameLayout.LayoutParams FILL =
             new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -60,7 +60,7 @@ public class TalsaRenFaceBookHttpAuthorizationObject extends Dialog{
     public TalsaRenFaceBookHttpAuthorizationObject(Activity context,
     					TalsaRen.IFaceBookLoginListener fb_LoginListener) {
         super(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-        payContent = context;
+        mContext = context;
         IfacebookLoginListener = fb_LoginListener;
     }
 
@@ -119,8 +119,7 @@ public class TalsaRenFaceBookHttpAuthorizationObject extends Dialog{
 			public void onClick(DialogInterface dialog, int whichButton) {
 			}
 		});
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
     }
     
     
@@ -174,12 +173,10 @@ public class TalsaRenFaceBookHttpAuthorizationObject extends Dialog{
 										return;
 									}
 									
-									String ss = new String(result);
-									String [] items = ss.split("&");	//截取成两个部分
+									String [] items = result.split("&");	//截取成两个部分
 									TalsaRenLogUtil.i(TAG, items[1]);
 									
-									String a = new String(items[0]);
-									String [] itemss = a.split("=");	//获取access_token
+									String [] itemss = items[0].split("=");	//获取access_token
 									TalsaRenLogUtil.i(TAG, itemss[0]);
 									
 									//得到facebook的用户ID
@@ -209,7 +206,7 @@ public class TalsaRenFaceBookHttpAuthorizationObject extends Dialog{
 											try {
 												json = new JSONObject(response);
 												String id = json.getString("id");
-												FaceBook_autoRegist(payContent,id,itemss[1],IfacebookLoginListener);
+												FaceBook_autoRegist(mContext,id,itemss[1],IfacebookLoginListener);
 											} catch (Exception e) {
 												TalsaRenExceptionUtil.handle(e);
 												IfacebookLoginListener.onComplete(-1, e.getMessage(), null, null);

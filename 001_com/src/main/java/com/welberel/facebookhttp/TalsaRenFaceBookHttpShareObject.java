@@ -50,7 +50,7 @@ public class TalsaRenFaceBookHttpShareObject extends Dialog{
 	 private WebView mWebView;
 	 private FrameLayout mContent;
      private ProgressDialog mSpinner;
-     private Activity payContent;
+     private Activity mContext;
      //加载布局
      static final FrameLayout.LayoutParams FILL =
              new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -60,7 +60,7 @@ public class TalsaRenFaceBookHttpShareObject extends Dialog{
  
      public TalsaRenFaceBookHttpShareObject(Activity context, String text,TalsaRen.IFacebookShareListener fb_shareListener) {
          super(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-         payContent = context;
+         mContext = context;
          text_share = text;
          IfacebookshareListener = fb_shareListener;
      }
@@ -122,8 +122,7 @@ public class TalsaRenFaceBookHttpShareObject extends Dialog{
  			public void onClick(DialogInterface dialog, int whichButton) {
  			}
  		});
- 		AlertDialog dialog = builder.create();
- 		dialog.show();
+ 		builder.create().show();
      }
      
      
@@ -174,12 +173,10 @@ public class TalsaRenFaceBookHttpShareObject extends Dialog{
  									return;
  								}
  								
- 								String ss = new String(result);
- 								String [] items = ss.split("&");
+ 								String [] items = result.split("&");
  								TalsaRenLogUtil.i(TAG, items[1]);
  								
- 								String a = new String(items[0]);
- 								String [] itemss = a.split("=");
+ 								String [] itemss = items[0].split("=");
  								TalsaRenLogUtil.i(TAG, itemss[0]);
  								
  								Bundle parameters = new Bundle();
