@@ -100,8 +100,7 @@ public class Tracker {
 			if(GOAL_INSTALLATION.equals(goal)) { 
 				// Installation is reported only until Key_Installation is set, which happens after
 				// a successful upload, so repeated install() calls before then upload again.
-				boolean _installation = pre.getBoolean("Key_Installation", false);
-				if(_installation) {
+				if(pre.getBoolean("Key_Installation", false)) {
 					//已經曾經紀錄過installation時，就不再重新產生更新
 					return;
 				}
@@ -118,10 +117,9 @@ public class Tracker {
 		pre.edit().putInt(goal, counts).commit();		
 		
 		//執行上傳
-		GoalUploadTask task = new GoalUploadTask(context, goal, parameters);
 		// Runs the network call off the main thread; the result is handled on the main thread in
 		// onPostExecute.
-		task.execute(); 
+		new GoalUploadTask(context, goal, parameters).execute(); 
 	}
 	
 	private class GoalUploadTask extends AsyncTask<Void, Void, Boolean> {
@@ -164,15 +162,15 @@ public class Tracker {
 				// Only 200 counts as success; any other status, including other 2xx codes, leaves
 				// the count in place.
 				if(HttpURLConnection.HTTP_OK != statusCode) {
-					return Boolean.valueOf(false);
+					return false;
 				} 
 
-				return Boolean.valueOf(true);
+				return true;
 			} catch (IOException ex) {
 				// Timeouts from the connection arrive here as IOException and count as a failed
 				// upload.
 				Logger.error("_Tracker", ex.getMessage(), ex);
-				return Boolean.valueOf(false);
+				return false;
 			} 
 		}
 	    
@@ -200,8 +198,7 @@ public class Tracker {
 						pre.edit().putBoolean("Key_Installation", true).commit();
 					}
 					
-					AdIdUpdateTask task = new AdIdUpdateTask((Context)contextRef.get());
-					task.execute();
+					new AdIdUpdateTask((Context)contextRef.get()).execute();
 				} else  {
 					Logger.error("_Tracker", "getContext from reference return null");
 				}
@@ -214,8 +211,8 @@ public class Tracker {
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean aBoolean) {
-			handleUploadResult(aBoolean);
+		protected void onPostExecute(Boolean uploadResult) {
+			handleUploadResult(uploadResult);
 		}
 	}
 	

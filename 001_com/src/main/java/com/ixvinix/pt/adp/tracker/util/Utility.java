@@ -27,9 +27,8 @@ public class Utility {
      */
     public static int reportToServer(String applicationId, String goal, List parameters, String androidId, String imei, String packageName) throws IOException {
         int returnCode = 0;
-        String realImei = imei;
         String urlStr = MessageFormat.format(TRACK_HOST + "/rtracker/g/b?pid={0}&gname={1}&s={2}&im={3}&pk={4}&v={5}",
-                applicationId, goal, androidId, realImei, packageName, Tracker.SDK_VERSION);
+                applicationId, goal, androidId, imei, packageName, Tracker.SDK_VERSION);
 
         //增加多個附加參數 ex : p1=value1&p2=value2...
         if((parameters != null) && (parameters.size() > 0 )) {
