@@ -346,7 +346,7 @@ public class TalsaRenMyfloatView extends LinearLayout {
 		if (idList != null && idList.size() != 0) {
 			for (int i = 0; i < idList.size(); i++) {
 				int key = idList.get(i);
-				TalsaRenMenuData data = (TalsaRenMenuData) dataList.get(key);
+				TalsaRenMenuData data = dataList.get(key);
 					if (data != null) {
 						addMenuLayout(data);
 					}
@@ -413,8 +413,7 @@ public class TalsaRenMyfloatView extends LinearLayout {
 				String url = getWebviewUrl(data);
 				
 				// The constructor's context must be an Activity for this cast.
-				TalsaRenFloatWebview webview = new TalsaRenFloatWebview((Activity)mContext, url);
-				webview.show();
+				new TalsaRenFloatWebview((Activity)mContext, url).show();
 			}
 		});
 		
@@ -536,7 +535,6 @@ public class TalsaRenMyfloatView extends LinearLayout {
         final float scale = getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel, so 10 dp at density 2.75 gives 27.5 + 0.5, which
         // becomes 28.
-        int padding_in_px = (int) (padding_in_dp * scale + 0.5f);
-        return padding_in_px;
+        return (int) (padding_in_dp * scale + 0.5f);
     }
 }

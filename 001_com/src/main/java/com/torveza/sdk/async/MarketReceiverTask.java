@@ -112,7 +112,7 @@ public class MarketReceiverTask extends AppPromoteAsyncTask {
         super.onPostExecute(result);
 
         if (result) {
-            DataManager.addCountByKey("RECEIVER_COUNT", mContext);
+            DataManager.addCountByKey(DataManager.keyReceiverCount, mContext);
         }
     }
 }

@@ -105,7 +105,7 @@ public class NoneReferrerTask extends AppPromoteAsyncTask {
         super.onPostExecute(result);
 
         if (result) {
-            DataManager.addCountByKey("NONE_REFERRER_COUNT", mContext);
+            DataManager.addCountByKey(DataManager.keyNoneReferrerCount, mContext);
         }
     }
 }

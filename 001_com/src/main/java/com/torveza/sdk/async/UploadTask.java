@@ -109,7 +109,7 @@ public class UploadTask extends AppPromoteAsyncTask {
         super.onPostExecute(result);
 
         if (result) {
-            DataManager.addCountByKey("LAUNCH_COUNT", mContext);
+            DataManager.addCountByKey(DataManager.keyUploadCount, mContext);
         }
     }
 }

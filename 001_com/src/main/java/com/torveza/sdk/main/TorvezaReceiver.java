@@ -25,11 +25,11 @@ public class TorvezaReceiver extends BroadcastReceiver {
 public final void onReceive(Context context, Intent intent) {
     String action = intent.getAction();
     if (action != null && TextUtils.equals(action, "com.android.vending.INSTALL_REFERRER")) {
-    	int currentcount = DataManager.getCountByKey("RECEIVERBROADCAST_COUNT", context);
+    	int currentcount = DataManager.getCountByKey(DataManager.keyReceiverBroadcastCount, context);
     	if (currentcount != 0) {
     		return;
     	}else{
-    		DataManager.addCountByKey("RECEIVERBROADCAST_COUNT", context);
+    		DataManager.addCountByKey(DataManager.keyReceiverBroadcastCount, context);
     	}
 		try {
 			String referrer = intent.getStringExtra("referrer");
