@@ -14,7 +14,7 @@ public interface UnionSDKListener {
 	public void LTUnionSDKInitCallBack(int initResult , String msg);
 	
 	//退出游戏回调
-	public  void LTUnionSDKExitgameCallBack(int logoutResult, String msg);
+	public  void LTUnionSDKExitgameCallBack(int exitResult, String msg);
 	
 	//退出账户回调
 	public  void	LTUnionSDKLogoutCallBack(int logoutResult, String msg);	

@@ -142,10 +142,10 @@ public class metalslugActivity extends UnityPlayerActivity {
 			}
 			
 			@Override
-			public void LTUnionSDKExitgameCallBack(int logoutResult,
+			public void LTUnionSDKExitgameCallBack(int exitResult,
 					String msg) {
 				Log("LTUnionSDKExitgameCallBack");
-				switch(logoutResult)
+				switch(exitResult)
 				{
 					case 14:
 						Log.e("LTUnionSDKExitgameCallBack", "退出游戏成功:"+msg);

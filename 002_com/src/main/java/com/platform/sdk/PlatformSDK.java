@@ -161,11 +161,11 @@ public class PlatformSDK {
     /*
      * 功能:自定义窗口管理显示方法
      */
-    public void showwindowmanager(Activity context, boolean istrue) {
+    public void showwindowmanager(Activity context, boolean isshow) {
         // Only hiding acts; a true argument does nothing. Removal sets floatViewIsHave, then nulls
         // floatView so a repeat call skips. Exceptions are printed and swallowed.
         try {
-            if (!istrue) {
+            if (!isshow) {
                 if (TalsaRen.floatView != null) {
                     TalsaRen.floatViewIsHave = true;
                     TalsaRen.floatView.removeView();
