@@ -329,7 +329,7 @@ public class TalsaRenLemonTwitterHttpAuthorizationObject extends Dialog {
 
 					}
 
-					else if (accountCount != 0) {
+					else {
 					TalsaRenLogUtil.i(TAG, "让dialog消失");
 					Message msg = new Message();
 					msg.what = 2;
